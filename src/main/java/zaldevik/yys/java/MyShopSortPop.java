@@ -1,0 +1,7 @@
+package zaldevik.yys.java;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MyShopSortPop {
+}

@@ -1,0 +1,5 @@
+package zaldevik.yys.sbm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
