@@ -1,6 +1,6 @@
 package zaldevik.yys.java;
 
-import zaldevik.yys.cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import zaldevik.yys.sbm.R;
 import zaldevik.yys.socket.UrlManage;
 

@@ -1,7 +1,7 @@
 package zaldevik.yys.sbm;
 
 import zaldevik.yys.java.IsInstallApped;
-import zaldevik.yys.java.ViewPagerAdapter;
+import zaldevik.yys.java.MyPagerAdapter;
 import zaldevik.yys.pojo.Versions;
 import zaldevik.yys.socket.Socket;
 import zaldevik.yys.socket.UrlManage;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class TabHomeFragment extends Fragment implements View.OnClickListener,ViewPager.OnPageChangeListener {
 	View m_view;
 	private ViewPager m_viewPager;// 声明ViewPager组件
-	ViewPagerAdapter m_adapter;
+	MyPagerAdapter m_adapter;
 	private ArrayList<View> m_views;// 视图列表
 	ImageView m_points[];// 焦点视图数组
 	int m_currentIndex;// 记录当前页码，是viewPager里第几个页面
@@ -283,7 +283,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,Vi
 		m_views.add(m_guider_images.get(1));
 		m_views.add(m_guider_images.get(2));
 		m_views.add(m_guider_images.get(3));
-		m_adapter = new ViewPagerAdapter(m_views);
+		m_adapter = new MyPagerAdapter(m_views);
 		m_viewPager.setAdapter(m_adapter);// 设置数据适配器
 		m_viewPager.setOnPageChangeListener(this);
 		

@@ -1,0 +1,16 @@
+package zaldevik.yys.java;
+
+//计算两个经纬度之间的距离，单位公里
+public class CountDistance {
+	private static final double EARTH_RADIUS = 6378.137;
+
+	public static double calDistance(double lat1, double lng1, double lat2, double lng2) {
+		double radLat1 = Math.toRadians(lat1);
+		double radLat2 = Math.toRadians(lat2);
+		double a = radLat1 - radLat2;
+		double b = Math.toRadians(lng1) - Math.toRadians(lng2);
+		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
+				+ Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
+		return Math.round(s * EARTH_RADIUS * 100) / 100.0;
+	}
+}

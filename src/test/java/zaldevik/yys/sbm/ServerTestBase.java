@@ -1,0 +1,49 @@
+package zaldevik.yys.sbm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import zaldevik.yys.server.StubServer;
+import zaldevik.yys.socket.UrlManage;
+
+/** Starts the stand-in server once and points UrlManage.url at it before any app class loads. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+	static StubServer server;
+	static {
+		server = StubServer.start(0);
+		UrlManage.url = server.url();
+	}
+
+	/** Runs the main looper and waits (bounded) until the condition holds. */
+	static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static void idle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	static void login(String user, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+				.putBoolean("isLogined", true).putString("userName", user).putString("userpassword", password).commit();
+	}
+}
