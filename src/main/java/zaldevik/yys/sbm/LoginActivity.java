@@ -107,6 +107,7 @@ public class LoginActivity extends Activity {
 										if (result.equals("success")) {
 											m_share.edit().putBoolean("isLogined", true).commit();
 											m_share.edit().putString("userName", userName).commit();
+											m_share.edit().putString("userpassword", password).commit();
 											msg.what = 1;
 										}else if (result.equals("no")) {
 											msg.what = 2;
