@@ -225,7 +225,7 @@ public class OrderDetail extends Activity {
 
 	class MyAdapter extends BaseAdapter {
 		Context m_context;;
-		List<String> times = new ArrayList<String>();;
+		String[] times = new String[5];// the date shown in each column
 
 		MyAdapter(Context context) {
 			this.m_context = context;
@@ -240,7 +240,7 @@ public class OrderDetail extends Activity {
 
 		@Override
 		public Object getItem(int arg0) {
-			return times.get(arg0);
+			return times[arg0 % 5];
 		}
 
 		@Override
@@ -273,9 +273,8 @@ public class OrderDetail extends Activity {
 						.get(Calendar.YEAR))).append("-")
 						.append(cal.get(Calendar.MONTH) + 1).append("-")
 						.append(cal.get(Calendar.DATE)).toString();
-				// A string is appended each time a date cell is rendered, so repeated renders add
-				// duplicates.
-				times.add(s);
+				// Kept per column, so the morning and afternoon cells below it give this date.
+				times[arg0] = s;
 				System.out.println(s);
 				textview.setTextSize(10);
 				textview.setText(s);
