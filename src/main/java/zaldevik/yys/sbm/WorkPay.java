@@ -58,7 +58,7 @@ public class WorkPay extends Activity {
 			m_work_image.setImageBitmap(bitmap);
 		}
 		m_work_information.setText(m_intent.getStringExtra("work_name"));
-		m_work_rate.setText("￥" + m_intent.getStringExtra("work_rate"));
+		m_work_rate.setText(m_intent.getStringExtra("work_rate"));
 		m_service_time.setText(m_intent.getStringExtra("order_time"));
 		m_service_address.setText(m_intent.getStringExtra("order_address"));
 		selectPay(Payment.WEIXIN);

@@ -159,7 +159,7 @@ public class WorkOrderTest extends ServerTestBase {
 				.putExtra("order_time", "2015-5-17 下午").putExtra("order_address", "人民中路12号").putExtra("orderId", 2);
 		WorkPay p = Robolectric.buildActivity(WorkPay.class, intent).setup().get();
 		assertEquals("头部按摩", text(p, R.id.work_information));
-		assertEquals("￥好评率99%", text(p, R.id.work_rate));
+		assertEquals("好评率99%", text(p, R.id.work_rate));
 		assertEquals("2015-5-17 下午", text(p, R.id.service_time));
 		assertEquals("人民中路12号", text(p, R.id.service_address));
 		assertPoints(p, R.drawable.pay_point_select, R.drawable.pay_point_normal);
