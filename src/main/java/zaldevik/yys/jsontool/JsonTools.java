@@ -474,6 +474,7 @@ public static List<Work> getSelfWorks(String path,String json) {
 				seller.setSeller_average_rate(jsonObj2.getString("seller_average_rate"));
 				seller.setContent_type(jsonObj1.getDouble("content_type"));
 				seller.setSeller_single_num(jsonObj2.getString("seller_single_num"));
+				seller.setSeller_address(jsonObj2.getString("seller_address"));
 				seller.setSeller_distance(jsonObj2.getString("seller_distance"));
 				seller.setSeller_lat(jsonObj2.getDouble("seller_lat"));
 				seller.setSeller_lng(jsonObj2.getDouble("seller_lng"));

@@ -30,7 +30,7 @@ public class ComentCommit extends Activity {
 	Button m_btn_cance;
 	EditText m_edit_coment;
 	RadioGroup m_group;
-	int checkId;//选择了哪一个单选栏，1表示差评，3表示中评，5表示好评
+	int checkId;//选择了哪一个单选栏，0表示差评，3表示中评，5表示好评
 	
 	
 	Handler m_handler = new Handler(){
@@ -118,7 +118,7 @@ public class ComentCommit extends Activity {
 					checkId = 3;
 					break;
 				case R.id.radio2:
-					checkId = 1;
+					checkId = 0;
 					break;
 				}
 				Log.i("选择的框", String.valueOf(checkId));
