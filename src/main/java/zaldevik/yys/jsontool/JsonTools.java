@@ -450,7 +450,7 @@ public static List<Work> getSelfWorks(String path,String json) {
 	}
 	
 	/**
-	 * Same pairing rules as getAllEach, but seller_address is not read. Its log line still names
+	 * Same pairing rules as getAllEach. Its log line still names
 	 * getAllEach.
 	 */
 	public static List<Seller> getAllSellers(JSONObject jsonObject) {
