@@ -1,5 +1,6 @@
 package zaldevik.yys.sbm;
 
+import zaldevik.yys.java.DownImageUtil;
 import zaldevik.yys.java.IsInstallApped;
 import zaldevik.yys.java.MyPagerAdapter;
 import zaldevik.yys.pojo.Versions;
@@ -128,6 +129,10 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,Vi
 				intent.putExtra("down_url", m_downUrl);
 				getActivity().startService(intent);
 				
+			}
+			else if(msg.what==20)
+			{
+				new DownImageUtil(getActivity(),m_guider_images,m_image_urls,m_viewPager.getWidth(),m_viewPager.getHeight(),m_lrucache);
 			}
 			else if(msg.what!=20)
 			{
