@@ -250,9 +250,16 @@ public class MySelfDesign extends Activity {
 					
 					if(isSelected.get(i)){
 					
-						//挨个查看选择了那些图片
+						//挨个查看选择了那些图片，删除其文件和缩略图
+						new File(m_imageNames.get(i)).delete();
+						m_images.remove(m_imageNames.get(i));
 					}
 				}
+				//按剩下的图片重画GridView
+				m_imageNames = new ArrayList<String>(m_images.keySet());
+				isSelected.clear();
+				isCheckAll = false;
+				SwitchState();
 			}
 		});
 		//全选，通过对isSelected进行更改选择
