@@ -121,5 +121,9 @@ public class MySelfCollectionTest extends ServerTestBase {
 		idle();
 		assertEquals(1, sellers.getCount());
 		assertEquals("美发小铺", ((TextView) sellers.getChildAt(0).findViewById(R.id.id_tech_name)).getText().toString());
+		sellers.performItemClick(sellers.getChildAt(0), 0, 0);
+		Intent store = next();
+		assertEquals(StoreDetail.class.getName(), store.getComponent().getClassName());
+		assertEquals(4, store.getIntExtra("seller_id", 0));
 	}
 }
