@@ -64,17 +64,6 @@ public class AccountTest extends ServerTestBase {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
 	}
 
-	static Intent next(Activity a) throws Exception {
-		Intent[] got = new Intent[1];
-		waitUntil(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return got[0];
-	}
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import zaldevik.yys.java.CountDistance;
 import zaldevik.yys.pojo.Seller;
@@ -30,9 +29,7 @@ public class HomeStoreTest extends ServerTestBase {
 	static HomeStore open() throws Exception {
 		MainActivity a = MainActivityTest.start(0);
 		a.findViewById(R.id.home_button).performClick();
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(HomeStore.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(HomeStore.class, intent).setup().get();
+		return open(HomeStore.class, shadowOf(a).getNextStartedActivity());
 	}
 
 	/** The server's rows of a table whose field has the value, in the server's order. */

@@ -42,9 +42,7 @@ public class LoveFeedTest extends ServerTestBase {
 	static HomeLove feed() throws Exception {
 		MainActivity main = MainActivityTest.start(0);
 		main.findViewById(R.id.home__love_button).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(HomeLove.class.getName(), intent.getComponent().getClassName());
-		HomeLove love = Robolectric.buildActivity(HomeLove.class, intent).setup().get();
+		HomeLove love = open(HomeLove.class, shadowOf(main).getNextStartedActivity());
 		waitUntil(() -> love.m_listview.getAdapter() != null);
 		return love;
 	}

@@ -58,13 +58,7 @@ public class MoreTabTest extends ServerTestBase {
 	static Intent row(MainActivity main, int position) throws Exception {
 		ListView list = (ListView) view(main, R.id.more_listview_id);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		return started(main);
-	}
-
-	static Intent started(Activity activity) throws Exception {
-		Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
+		return next(main);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -217,7 +211,7 @@ public class MoreTabTest extends ServerTestBase {
 		assertEquals("未插入SD卡", ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildService(DownAppService.class, service).create().startCommand(0, 2);
-		Intent install = started(main);
+		Intent install = next(main);
 		File apk = new File(Environment.getExternalStorageDirectory(), "LoveDegin/faiCanyon1.22.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -238,7 +232,7 @@ public class MoreTabTest extends ServerTestBase {
 	public void callButtonPlacesTheCall() throws Exception {
 		MainActivity main = more();
 		view(main, R.id.more_call).performClick();
-		Intent call = started(main);
+		Intent call = next(main);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
 	}
@@ -250,7 +244,7 @@ public class MoreTabTest extends ServerTestBase {
 		Button exit = (Button) view(main, R.id.more_exit);
 		assertEquals(View.VISIBLE, exit.getVisibility());
 		exit.performClick();
-		Intent intent = started(main);
+		Intent intent = next(main);
 		assertTrue(!main.getSharedPreferences("login", 0).getBoolean("isLogined", true));
 		assertEquals(2, intent.getIntExtra("tabNum", 0));
 		MainActivity reopened = open(intent);

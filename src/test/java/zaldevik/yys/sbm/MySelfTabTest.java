@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,8 +44,7 @@ public class MySelfTabTest extends ServerTestBase {
 
 	static <T extends Activity> T open(Class<T> cls, int pos) throws Exception {
 		Intent intent = row(pos);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		T activity = open(cls, intent);
 		idle();
 		return activity;
 	}

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /** StoreDetail and TeachDetail opened from the map: works, comments and their filters, collect, comment. */
 public class SellerDetailTest extends ServerTestBase {
 
-	static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
+	static <T extends Activity> T openDetail(Class<T> cls, Intent intent) throws Exception {
 		final T detail = Robolectric.buildActivity(cls, intent).setup().get();
 		waitUntil(() -> detail.findViewById(R.id.id_layout_relative).getVisibility() == View.VISIBLE);
 		return detail;
@@ -58,7 +58,7 @@ public class SellerDetailTest extends ServerTestBase {
 	@Test
 	public void detailShowsSellerWorksAndCommentsAndFiltersThem() throws Exception {
 		Intent intent = openFromMap(4);
-		StoreDetail store = open(StoreDetail.class, intent);
+		StoreDetail store = openDetail(StoreDetail.class, intent);
 		assertEquals("美发小铺", text(store.getWindow().getDecorView(), R.id.store_name));
 		assertEquals("店铺评分：" + intent.getDoubleExtra("content_num", -1) + "分", text(store.getWindow().getDecorView(), R.id.contentnum));
 		assertEquals("所在地址：长沙市天心区解放西路88号", text(store.getWindow().getDecorView(), R.id.store_address));
@@ -78,7 +78,7 @@ public class SellerDetailTest extends ServerTestBase {
 		assertEquals(2, visit.getIntExtra("type", -1));
 
 		intent = openFromMap(1);
-		TeachDetail teach = open(TeachDetail.class, intent);
+		TeachDetail teach = openDetail(TeachDetail.class, intent);
 		assertEquals("李技师", text(teach.getWindow().getDecorView(), R.id.id_teach_name));
 		assertEquals("从业八年的高级美发师，擅长短发造型和头部按摩。", text(teach.getWindow().getDecorView(), R.id.profile_content));
 		assertEquals((float) intent.getDoubleExtra("teach_content", -1), ((RatingBar) teach.findViewById(R.id.id_teach_content)).getRating(), 0.1f);
@@ -94,7 +94,7 @@ public class SellerDetailTest extends ServerTestBase {
 
 	@Test
 	public void sellerWithoutWorksOrCommentsSaysSo() throws Exception {
-		StoreDetail store = open(StoreDetail.class, new Intent().putExtra("seller_id", 9999).putExtra("store_name", "空店"));
+		StoreDetail store = openDetail(StoreDetail.class, new Intent().putExtra("seller_id", 9999).putExtra("store_name", "空店"));
 		assertEquals("暂时还没有上传作品！", ((TextView) ((ViewGroup) store.findViewById(R.id.id_layout_linear)).getChildAt(0)).getText().toString());
 		assertCounts(store, new int[4]);
 		assertEquals(0, comments(store).getAdapter().getCount());
@@ -104,7 +104,7 @@ public class SellerDetailTest extends ServerTestBase {
 	public void collectSaysSavedThenAlreadySaved() throws Exception {
 		String user = "137" + System.nanoTime() % 100000000L;
 		login(user, "pw");
-		TeachDetail teach = open(TeachDetail.class, openFromMap(2));
+		TeachDetail teach = openDetail(TeachDetail.class, openFromMap(2));
 		teach.findViewById(R.id.btn_coupon).performClick();
 		waitUntil(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
 		teach.findViewById(R.id.btn_coupon).performClick();
@@ -122,7 +122,7 @@ public class SellerDetailTest extends ServerTestBase {
 	public void badCommentIsSentAsZeroAndCountsAsBad() throws Exception {
 		String user = "136" + System.nanoTime() % 100000000L;
 		login(user, "pw");
-		StoreDetail store = open(StoreDetail.class, openFromMap(6));
+		StoreDetail store = openDetail(StoreDetail.class, openFromMap(6));
 		int[] n = counts(6);
 		store.findViewById(R.id.content_edit).performClick();
 		Intent request = shadowOf(store).getNextStartedActivityForResult().intent;

@@ -1,13 +1,18 @@
 package zaldevik.yys.sbm;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +38,19 @@ public abstract class ServerTestBase {
 			Thread.sleep(25);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Waits (bounded) for the next activity that the given one starts. */
+	static Intent next(Activity a) throws Exception {
+		Intent[] got = new Intent[1];
+		waitUntil(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return got[0];
+	}
+
+	/** Builds the activity that the intent names, after checking it is the expected one. */
+	static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	static void idle() throws Exception {
