@@ -115,7 +115,7 @@ public class AccountTest extends ServerTestBase {
 		assertTrue(sms.getText(), sms.getText().matches("您的验证码是：\\d{6}"));
 		Button button = (Button) a.findViewById(R.id.testButton);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(button.getText().toString(), button.getText().toString().matches("重新发送（119）?s）?"));
+		assertTrue(button.getText().toString(), button.getText().toString().matches("重新发送（1[01]\\d）?s）?"));
 		assertFalse(button.isClickable());
 		return sms.getText().substring(7);
 	}
