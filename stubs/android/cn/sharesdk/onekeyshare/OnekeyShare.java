@@ -1,4 +1,4 @@
-// Stand-in for the ShareSDK (OnekeyShare): keeps the share fields and opens Android's share chooser.
+// Stand-in for the ShareSDK (OnekeyShare): opens Android's share chooser with the title, text and url; the other fields are taken and not shown.
 package cn.sharesdk.onekeyshare;
 
 import android.app.Activity;
@@ -7,86 +7,32 @@ import android.content.Intent;
 
 public class OnekeyShare {
     private String title;
-    private String titleUrl;
     private String text;
-    private String imagePath;
     private String url;
-    private String comment;
-    private String site;
-    private String siteUrl;
-    private boolean ssoDisabled;
 
-    public void disableSSOWhenAuthorize() {
-        ssoDisabled = true;
-    }
-
-    public boolean isSSODisabled() {
-        return ssoDisabled;
-    }
+    public void disableSSOWhenAuthorize() {}
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
-    }
-
-    public String getTitleUrl() {
-        return titleUrl;
-    }
+    public void setTitleUrl(String titleUrl) {}
 
     public void setText(String text) {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
-
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
-    }
-
-    public String getImagePath() {
-        return imagePath;
-    }
+    public void setImagePath(String imagePath) {}
 
     public void setUrl(String url) {
         this.url = url;
     }
 
-    public String getUrl() {
-        return url;
-    }
+    public void setComment(String comment) {}
 
-    public void setComment(String comment) {
-        this.comment = comment;
-    }
+    public void setSite(String site) {}
 
-    public String getComment() {
-        return comment;
-    }
-
-    public void setSite(String site) {
-        this.site = site;
-    }
-
-    public String getSite() {
-        return site;
-    }
-
-    public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
-    }
-
-    public String getSiteUrl() {
-        return siteUrl;
-    }
+    public void setSiteUrl(String siteUrl) {}
 
     /** Opens a chooser for ACTION_SEND text/plain: subject = title, text = text + " " + url. */
     public void show(Context context) {

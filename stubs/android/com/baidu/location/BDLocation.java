@@ -2,11 +2,9 @@
 package com.baidu.location;
 
 public class BDLocation {
-    private double latitude;
-    private double longitude;
-    private float radius;
-
-    public BDLocation() {}
+    private final double latitude;
+    private final double longitude;
+    private final float radius;
 
     public BDLocation(double latitude, double longitude, float radius) {
         this.latitude = latitude;
@@ -18,24 +16,12 @@ public class BDLocation {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
     public double getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
     }
 
     /** Accuracy in metres. */
     public float getRadius() {
         return radius;
-    }
-
-    public void setRadius(float radius) {
-        this.radius = radius;
     }
 }

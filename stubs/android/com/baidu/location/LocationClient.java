@@ -39,10 +39,6 @@ public class LocationClient {
         this.option = option == null ? new LocationClientOption() : option;
     }
 
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
     /** Reports once soon, then every scanSpan ms until stop(). */
     public void start() {
         if (started) return;
@@ -60,10 +56,7 @@ public class LocationClient {
     }
 
     private void report() {
-        Location location = lastKnownLocation(context);
-        if (location == null && context.getApplicationContext() != null) {
-            location = lastKnownLocation(context.getApplicationContext());
-        }
+        Location location = lastKnownLocation(context.getApplicationContext());
         if (location == null) return;
         BDLocation bd = new BDLocation(location.getLatitude(), location.getLongitude(), location.getAccuracy());
         for (BDLocationListener l : listeners) l.onReceiveLocation(bd);

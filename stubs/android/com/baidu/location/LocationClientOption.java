@@ -1,26 +1,12 @@
-// Stand-in for the Baidu Location SDK (LocationClientOption).
+// Stand-in for the Baidu Location SDK (LocationClientOption): only the scan span changes what the stand-in client does.
 package com.baidu.location;
 
 public class LocationClientOption {
-    private boolean openGps;
-    private String coorType = "gcj02";
     private int scanSpan;
 
-    public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
-    }
+    public void setOpenGps(boolean openGps) {}
 
-    public boolean isOpenGps() {
-        return openGps;
-    }
-
-    public void setCoorType(String coorType) {
-        this.coorType = coorType;
-    }
-
-    public String getCoorType() {
-        return coorType;
-    }
+    public void setCoorType(String coorType) {}
 
     /** Milliseconds between reports; 0 or less reports once. */
     public void setScanSpan(int scanSpan) {

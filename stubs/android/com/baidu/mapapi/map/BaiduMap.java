@@ -181,10 +181,6 @@ public class BaiduMap {
         onMain(syncLocation);
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationData(MyLocationData data) {
         locationData = data;
         MyLocationConfiguration cfg = locationConfig;
@@ -194,17 +190,9 @@ public class BaiduMap {
         onMain(syncLocation);
     }
 
-    public MyLocationData getLocationData() {
-        return locationData;
-    }
-
     public void setMyLocationConfigeration(MyLocationConfiguration config) {
         locationConfig = config;
         onMain(syncLocation);
-    }
-
-    public MyLocationConfiguration getLocationConfigeration() {
-        return locationConfig;
     }
 
     /** The view marking the user's location, or null when none is shown; main thread. */

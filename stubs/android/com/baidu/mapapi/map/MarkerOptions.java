@@ -23,18 +23,6 @@ public final class MarkerOptions extends OverlayOptions {
         return this;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public int getZIndex() {
-        return zIndex;
-    }
-
     @Override
     Overlay newOverlay() {
         if (position == null) throw new IllegalArgumentException("marker's position can not be null");
