@@ -3,7 +3,6 @@ package zaldevik.yys.sbm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MySelfCollectionTest extends ServerTestBase {
@@ -38,11 +36,6 @@ public class MySelfCollectionTest extends ServerTestBase {
 		return s.toString().trim();
 	}
 
-	static Intent next() throws Exception {
-		idle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void collectionShowsWorksAndSellersAndOpensThem() throws Exception {
 		login("13800138000", "123456");
@@ -53,7 +46,7 @@ public class MySelfCollectionTest extends ServerTestBase {
 		assertEquals(1, works.getCount());
 		assertEquals("洗剪吹套餐", ((TextView) works.getChildAt(0).findViewById(R.id.id_visit_name)).getText().toString());
 		works.performItemClick(works.getChildAt(0), 0, 0);
-		Intent work = next();
+		Intent work = next(c);
 		assertEquals(VisitDetail.class.getName(), work.getComponent().getClassName());
 		assertEquals(5, work.getIntExtra("work_id", 0));
 
@@ -63,7 +56,7 @@ public class MySelfCollectionTest extends ServerTestBase {
 		ListView sellers = c.m_store_list;
 		assertEquals("李技师", ((TextView) sellers.getChildAt(0).findViewById(R.id.id_tech_name)).getText().toString());
 		sellers.performItemClick(sellers.getChildAt(0), 0, 0);
-		Intent teach = next();
+		Intent teach = next(c);
 		assertEquals(TeachDetail.class.getName(), teach.getComponent().getClassName());
 		assertEquals(1, teach.getIntExtra("teach_id", 0));
 	}
@@ -122,7 +115,7 @@ public class MySelfCollectionTest extends ServerTestBase {
 		assertEquals(1, sellers.getCount());
 		assertEquals("美发小铺", ((TextView) sellers.getChildAt(0).findViewById(R.id.id_tech_name)).getText().toString());
 		sellers.performItemClick(sellers.getChildAt(0), 0, 0);
-		Intent store = next();
+		Intent store = next(c);
 		assertEquals(StoreDetail.class.getName(), store.getComponent().getClassName());
 		assertEquals(4, store.getIntExtra("seller_id", 0));
 	}

@@ -2,7 +2,6 @@ package zaldevik.yys.sbm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +34,9 @@ public class MySelfTabTest extends ServerTestBase {
 
 	/** Clicks row pos of the my tab and returns the intent it starts. */
 	static Intent row(int pos) throws Exception {
-		final MainActivity main = MainActivityTest.start(2);
-		ListView list = (ListView) ((ViewGroup) MainActivityTest.shown(main, 2).findViewById(R.id.linear)).getChildAt(1);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
-		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		MainActivity main = MainActivityTest.start(2);
+		AccountTest.clickRow(main, pos);
+		return next(main);
 	}
 
 	static <T extends Activity> T open(Class<T> cls, int pos) throws Exception {

@@ -76,10 +76,6 @@ public class NearMapTest extends ServerTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	static boolean at(MapStatus status, double lat, double lng) {
 		return Math.abs(status.target.latitude - lat) < 1e-9 && Math.abs(status.target.longitude - lng) < 1e-9;
 	}
