@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class WorkOrderTest extends ServerTestBase {
@@ -56,6 +58,24 @@ public class WorkOrderTest extends ServerTestBase {
 		assertEquals("舒缓头部与肩颈，约四十分钟。", text(a, R.id.id_text_image_detail));
 		assertNotNull(((BitmapDrawable) ((ImageView) a.findViewById(R.id.id_image)).getDrawable()).getBitmap());
 		assertEquals(View.GONE, a.m_progress.getVisibility());
+	}
+
+	/** The picture an ImageButton draws, from its src or else its background, is not faded out. */
+	static boolean drawsPicture(View button) {
+		ImageButton b = (ImageButton) button;
+		return (b.getDrawable() != null ? b.getDrawable() : b.getBackground()).getAlpha() == 255;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void titleButtonsAndWhiteBackgroundsStayVisibleAfterScreensFadeTheirButtons() throws Exception {
+		VisitDetail a = visit(workIntent(2, "头部按摩", "好评率99%"));
+		NearMapTest.nearTab();
+		assertTrue(drawsPicture(a.findViewById(R.id.btn_return)));
+		assertTrue(drawsPicture(a.findViewById(R.id.btn_coupon)));
+		HomeStore store = HomeStoreTest.open();
+		assertTrue(drawsPicture(store.findViewById(R.id.id_btn_return)));
+		assertEquals(255, store.findViewById(R.id.id_text_work).getBackground().getAlpha());
 	}
 
 	@Test
