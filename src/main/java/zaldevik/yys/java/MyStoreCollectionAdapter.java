@@ -81,6 +81,8 @@ public class MyStoreCollectionAdapter extends BaseAdapter {
         }
         //此处是为了解决列表复用引起的显示混乱
         isSelected.put(position,false);         //默认未选中
+        techHoder.techCheck.setOnCheckedChangeListener(null);
+        techHoder.techCheck.setChecked(false);
         techHoder.techCheck.setTag(position);
         // When m_isDeleted is false the checkbox keeps whatever visibility it already has.
         if (m_isDeleted){

@@ -119,7 +119,10 @@ public class MyWorkCollectionAdapter extends BaseAdapter implements AbsListView.
 
         //初始化 isSelected和checkbox的状态
             isSelected.put(position, false);
-            // Each bind resets this position to unchecked in isSelected. The box is only ever made
+            visitHoder.visitCheck.setOnCheckedChangeListener(null);
+            visitHoder.visitCheck.setChecked(false);
+            // Each bind resets this position to unchecked, in isSelected and on the box (its old
+            // listener removed first, so it writes into no other position). The box is only ever made
             // visible here and never hidden again.
             if (m_isDeleted){
                 System.out.println("复选框进入");

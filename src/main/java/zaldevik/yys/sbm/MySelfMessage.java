@@ -415,8 +415,11 @@ public class MySelfMessage extends Activity{
 				newHoder = (MySelfMessage.NewAdapter.NewHoder) convertView.getTag(); 
 			}
 			
-			// Every bind resets the position's selection to false.
+			// Every bind resets the position's selection to false and unticks the box, with the old
+			// listener removed first so that it writes into no other position.
 			isSelected.put(position, false);
+			newHoder.newCheckBox.setOnCheckedChangeListener(null);
+			newHoder.newCheckBox.setChecked(false);
 			
 			newHoder.newTile.setText(g_news.get(position).getM_tile());
 			newHoder.newComent.setText(g_news.get(position).getM_coment());

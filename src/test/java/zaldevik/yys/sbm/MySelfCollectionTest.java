@@ -100,6 +100,9 @@ public class MySelfCollectionTest extends ServerTestBase {
 		idle();
 		assertEquals(1, works.getCount());
 		assertEquals("烫发护理", ((TextView) works.getChildAt(0).findViewById(R.id.id_visit_name)).getText().toString());
+		c.findViewById(R.id.btn_delete).performClick();
+		assertFalse(((CheckBox) works.findViewWithTag(0)).isChecked());
+		c.findViewById(R.id.btn_delete).performClick();
 
 		c.findViewById(R.id.store_collection).performClick();
 		idle();
@@ -114,6 +117,9 @@ public class MySelfCollectionTest extends ServerTestBase {
 		idle();
 		assertEquals(1, sellers.getCount());
 		assertEquals("美发小铺", ((TextView) sellers.getChildAt(0).findViewById(R.id.id_tech_name)).getText().toString());
+		c.findViewById(R.id.btn_delete).performClick();
+		assertFalse(((CheckBox) sellers.findViewWithTag(0)).isChecked());
+		c.findViewById(R.id.btn_delete).performClick();
 		sellers.performItemClick(sellers.getChildAt(0), 0, 0);
 		Intent store = next(c);
 		assertEquals(StoreDetail.class.getName(), store.getComponent().getClassName());

@@ -130,6 +130,9 @@ public class MySelfTabTest extends ServerTestBase {
 		assertTrue(hasNews(8002));
 		assertEquals(1, list.getCount());
 		assertEquals("乙", ((TextView) list.getChildAt(0).findViewById(R.id.tile)).getText().toString());
+		// the remaining row's box shows its reset selection
+		m.findViewById(R.id.btn_delete).performClick();
+		assertFalse(((CheckBox) list.findViewWithTag(0)).isChecked());
 	}
 
 	static void png(File dir, String name) throws Exception {
