@@ -25,6 +25,9 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class MoreFeedback extends Activity{
 
         SharedPreferences m_share;
@@ -148,12 +151,18 @@ public class MoreFeedback extends Activity{
                                                         if(!isEdited){
                                                                 m_edit_tell.setText(m_share.getString("userName", "匿名"));
                                                         }
-                                                        String path=UrlManage.getUrlServices
-                                                                ("/insertIdea?coment="+m_edit_coment.getText().toString()+
-                                                                "&values1="+m_edit_tell.getText().toString()+
-                                                                "&values2="+m_edit_qq.getText().toString()+
-                                                                "&values3="+m_edit_email.getText().toString()+
+                                                        String path;
+                                                        try {
+                                                                path=UrlManage.getUrlServices
+                                                                ("/insertIdea?coment="+URLEncoder.encode(m_edit_coment.getText().toString(),"utf-8")+
+                                                                "&values1="+URLEncoder.encode(m_edit_tell.getText().toString(),"utf-8")+
+                                                                "&values2="+URLEncoder.encode(m_edit_qq.getText().toString(),"utf-8")+
+                                                                "&values3="+URLEncoder.encode(m_edit_email.getText().toString(),"utf-8")+
                                                                 "&userId="+m_share.getString("userName", "匿名"));
+                                                        } catch (UnsupportedEncodingException e) {
+                                                                e.printStackTrace();
+                                                                return;
+                                                        }
                                                         System.out.println(path);
                                                         Socket.get(path, new JsonHttpResponseHandler(){
 

@@ -20,6 +20,9 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class MySelfChangePassword extends Activity{
 
         EditText m_edit_oldpassword;
@@ -85,11 +88,17 @@ public class MySelfChangePassword extends Activity{
                                                                 (m_edit_newpassword.getText().toString())){
                                                                 //修改密码
 
-                                                                String path=UrlManage.getUrlServices
+                                                                String path;
+                                                                try {
+                                                                        path=UrlManage.getUrlServices
                                                                         ("/updatePassword?userName="+
                                                                         m_share.getString("userName", "")
-                                                                        +"&userPassword="+m_edit_newpassword
-                                                                        .getText().toString());
+                                                                        +"&userPassword="+URLEncoder.encode(m_edit_newpassword
+                                                                        .getText().toString(),"utf-8"));
+                                                                } catch (UnsupportedEncodingException e) {
+                                                                        e.printStackTrace();
+                                                                        return;
+                                                                }
                                                                 Socket.get(path, new JsonHttpResponseHandler(){
                                                                         public void onSuccess(JSONObject json) {
                                                                                 super.onSuccess(json);

@@ -265,12 +265,12 @@ public class AccountTest extends ServerTestBase {
 		clickRow(main, 6);
 		MySelfChangePassword change = open(MySelfChangePassword.class, next(main));
 		type(change, R.id.edit_old_password, "first9");
-		type(change, R.id.edit_new_password, "second9");
-		type(change, R.id.edit_true_password, "second9");
+		type(change, R.id.edit_new_password, "se cond+&#9");
+		type(change, R.id.edit_true_password, "se cond+&#9");
 		click(change, R.id.btn_commit, "密码修改成功！");
 		assertTrue(change.isFinishing());
-		assertEquals("second9", password(user));
-		assertEquals("second9", prefs().getString("userpassword", null));
+		assertEquals("se cond+&#9", password(user));
+		assertEquals("se cond+&#9", prefs().getString("userpassword", null));
 	}
 
 	@Test

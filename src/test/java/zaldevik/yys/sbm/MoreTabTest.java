@@ -115,14 +115,14 @@ public class MoreTabTest extends ServerTestBase {
 		String user = "fb" + System.nanoTime();
 		login(user, "pw");
 		MoreFeedback page = open(row(more(), 2));
-		type(page, "好用", "13800138000", "12345", "a@b.cn");
+		type(page, "nice app 希望加夜间模式", "13800138000", "12345", "a+b@b.cn");
 		waitUntil(page::isFinishing);
 		JSONArray ideas = server.data().getJSONArray("ideas");
 		JSONObject idea = ideas.getJSONObject(ideas.length() - 1);
 		assertEquals(user, idea.getString("user_id"));
-		assertEquals("好用", idea.getString("coment"));
+		assertEquals("nice app 希望加夜间模式", idea.getString("coment"));
 		assertEquals("13800138000", idea.getString("values1"));
-		assertEquals("a@b.cn", idea.getString("values3"));
+		assertEquals("a+b@b.cn", idea.getString("values3"));
 	}
 
 	@Test
