@@ -190,6 +190,7 @@ public class VedioActivity extends Activity
 		m_intent=this.getIntent();
 		m_intent=this.getIntent();
 		initView();
+		initData();
 	}
 
 	private void initView() 
@@ -214,11 +215,6 @@ public class VedioActivity extends Activity
 	  m_layout_content=(LinearLayout) findViewById(R.id.layout3);
 	}
 	
-	@Override
-	protected void onStart() {
-		initData();
-		super.onStart();
-	}
 	private void initData() 
 	{
 		MyOnClickEvent myOnClickEvent=new MyOnClickEvent();

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -48,14 +49,18 @@ public class LoveFeedTest extends ServerTestBase {
 	}
 
 	/** Taps the feed row of the space and builds the screen it opens. */
-	static <T extends Activity> T open(int spaceId, Class<T> cls) throws Exception {
+	static <T extends Activity> ActivityController<T> tap(int spaceId, Class<T> cls) throws Exception {
 		HomeLove love = feed();
 		int row = 0;
 		while (love.m_spaces.get(row).getM_spaceId() != spaceId) row++;
 		love.m_listview.performItemClick(null, row, row);
 		Intent intent = shadowOf(love).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	static <T extends Activity> T open(int spaceId, Class<T> cls) throws Exception {
+		return tap(spaceId, cls).get();
 	}
 
 	static int comments(int spaceId, String user) throws Exception {
@@ -190,6 +195,20 @@ public class LoveFeedTest extends ServerTestBase {
 		assertFalse(player.isPlaying());
 		assertEquals(R.drawable.play, shown(v.m_btn_play));
 		assertEquals(View.VISIBLE, v.m_btn_play_big.getVisibility());
+	}
+
+	@Test
+	public void comingBackToAVideoKeepsOneBodyCommentListAndPlayer() throws Exception {
+		ActivityController<VedioActivity> screen = tap(2, VedioActivity.class);
+		VedioActivity v = screen.get();
+		waitUntil(() -> v.m_vedio_url != null && v.m_layout_content.getChildCount() == 3);
+		Object player = v.m_playerVedio;
+		int body = v.m_layout_coment.getChildCount();
+		screen.pause().stop().restart().start().resume();
+		idle();
+		assertEquals(body, v.m_layout_coment.getChildCount());
+		assertEquals(3, v.m_layout_content.getChildCount());
+		assertTrue(player == v.m_playerVedio);
 	}
 
 	@Test
