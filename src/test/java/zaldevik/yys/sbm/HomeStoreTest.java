@@ -2,6 +2,7 @@ package zaldevik.yys.sbm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -161,5 +162,25 @@ public class HomeStoreTest extends ServerTestBase {
 		byOrders.sort(Comparator.comparing(HomeStoreTest::number).reversed());
 		s.m_view_techer.findViewById(R.id.id_text_humen_sort).performClick();
 		assertEquals(byOrders, column(s.m_listview_shop, R.id.id_shop_single_num));
+	}
+
+	static void rising(List<String> distances) {
+		for (int i = 1; i < distances.size(); i++) {
+			assertTrue(distances.toString(), Double.parseDouble(distances.get(i - 1).replaceAll("[^0-9.]", ""))
+					< Double.parseDouble(distances.get(i).replaceAll("[^0-9.]", "")));
+		}
+	}
+
+	@Test
+	public void distancesShownRiseAfterTheDistanceSort() throws Exception {
+		HomeStore s = open();
+		s.findViewById(R.id.id_text_techer).performClick();
+		waitUntil(() -> s.m_listview_shop.getChildCount() > 0);
+		s.m_view_techer.findViewById(R.id.id_text_distance_sort).performClick();
+		rising(column(s.m_listview_shop, R.id.id_shop_distance));
+		s.m_view_techer.findViewById(R.id.id_btn_switch).performClick();
+		waitUntil(() -> s.m_listview_tech.getChildCount() > 0);
+		s.m_view_techer.findViewById(R.id.id_text_distance_sort).performClick();
+		rising(column(s.m_listview_tech, R.id.id_tech_distance));
 	}
 }

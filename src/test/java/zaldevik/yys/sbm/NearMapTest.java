@@ -67,9 +67,9 @@ public class NearMapTest extends ServerTestBase {
 		idle();
 	}
 
-	/** The intent the panel's button starts for a seller, with the phone at (28.2, 112.95). */
+	/** The intent the panel's button starts for a seller, with the phone at (23.2, 113.27). */
 	static Intent openFromMap(int sellerId) throws Exception {
-		locate(28.2, 112.95);
+		locate(23.2, 113.27);
 		View near = nearTab();
 		peek(near, sellerId);
 		near.findViewById(R.id.id_order_button).performClick();
@@ -96,16 +96,16 @@ public class NearMapTest extends ServerTestBase {
 		}
 		assertEquals(expected, shown);
 		// the phone's fix arrives on the location client's next report
-		locate(28.2345, 112.9388);
+		locate(23.2101, 113.2788);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(at(map.getMapStatus(), 28.2345, 112.9388));
+		assertTrue(at(map.getMapStatus(), 23.2101, 113.2788));
 		assertEquals(7f, map.getMapStatus().zoom, 0f);
 		assertNotNull(map.getMyLocationView());
 	}
 
 	@Test
 	public void markerShowsNameAndPanelAndTappingTheMapHidesThem() throws Exception {
-		locate(28.2045, 112.9735); // 0.01 degree north of 美发小铺
+		locate(23.2078, 113.239); // 0.01 degree north of 美发小铺
 		final View near = nearTab();
 		BaiduMap map = map(near);
 		peek(near, 4);
@@ -128,24 +128,24 @@ public class NearMapTest extends ServerTestBase {
 
 	@Test
 	public void locationButtonAndSearchMoveTheMap() throws Exception {
-		locate(28.2, 112.95);
+		locate(23.2, 113.27);
 		View near = nearTab();
 		final BaiduMap map = map(near);
 		EditText search = (EditText) near.findViewById(R.id.editext);
 		search.setText("丽人");
 		near.findViewById(R.id.id_btn_search).performClick();
-		waitUntil(() -> at(map.getMapStatus(), 28.151, 113.001));
+		waitUntil(() -> at(map.getMapStatus(), 23.1488, 113.2962));
 		near.findViewById(R.id.id_current_location).performClick();
-		waitUntil(() -> at(map.getMapStatus(), 28.2, 112.95));
+		waitUntil(() -> at(map.getMapStatus(), 23.2, 113.27));
 		search.setText("没有这家店");
 		near.findViewById(R.id.id_btn_search).performClick();
 		waitUntil(() -> "没有搜索到相关店铺".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(at(map.getMapStatus(), 28.2, 112.95));
+		assertTrue(at(map.getMapStatus(), 23.2, 113.27));
 	}
 
 	@Test
 	public void panelButtonOpensTeachDetailForATechnicianElseStoreDetail() throws Exception {
-		locate(28.2, 112.95);
+		locate(23.2, 113.27);
 		View near = nearTab();
 		peek(near, 1);
 		near.findViewById(R.id.id_order_button).performClick();
@@ -161,7 +161,7 @@ public class NearMapTest extends ServerTestBase {
 		assertEquals(StoreDetail.class.getName(), store.getComponent().getClassName());
 		assertEquals(4, store.getIntExtra("seller_id", -1));
 		assertEquals("美发小铺", store.getStringExtra("store_name"));
-		assertEquals("长沙市天心区解放西路88号", store.getStringExtra("seller_address"));
+		assertEquals("广州市白云区机场路88号", store.getStringExtra("seller_address"));
 		assertTrue(store.getParcelableExtra("bitmap") instanceof Bitmap);
 	}
 }

@@ -60,7 +60,7 @@ public class SellerDetailTest extends ServerTestBase {
 		StoreDetail store = openDetail(StoreDetail.class, intent);
 		assertEquals("美发小铺", text(store.getWindow().getDecorView(), R.id.store_name));
 		assertEquals("店铺评分：" + intent.getDoubleExtra("content_num", -1) + "分", text(store.getWindow().getDecorView(), R.id.contentnum));
-		assertEquals("所在地址：长沙市天心区解放西路88号", text(store.getWindow().getDecorView(), R.id.store_address));
+		assertEquals("所在地址：广州市白云区机场路88号", text(store.getWindow().getDecorView(), R.id.store_address));
 		int[] n = counts(4);
 		assertCounts(store, n);
 		assertEquals(n[0], comments(store).getAdapter().getCount());
