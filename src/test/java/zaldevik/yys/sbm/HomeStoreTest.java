@@ -155,7 +155,7 @@ public class HomeStoreTest extends ServerTestBase {
 		waitUntil(() -> s.m_listview_shop.getChildCount() > 0);
 		List<String> byOrders = column(s.m_listview_shop, R.id.id_shop_single_num), byDistance = new ArrayList<String>();
 		List<Seller> sellers = new ArrayList<Seller>(s.m_sellers_shop);
-		sellers.sort(Comparator.comparing(x -> Float.parseFloat(x.getSeller_distance().replaceAll("[^0-9.]", ""))));
+		sellers.sort(Comparator.comparing(x -> km(x.getSeller_distance())));
 		for (Seller seller : sellers) byDistance.add(seller.getSeller_name());
 		s.m_view_techer.findViewById(R.id.id_text_distance_sort).performClick();
 		assertEquals(byDistance, column(s.m_listview_shop, R.id.id_shop_name));
@@ -164,10 +164,14 @@ public class HomeStoreTest extends ServerTestBase {
 		assertEquals(byOrders, column(s.m_listview_shop, R.id.id_shop_single_num));
 	}
 
+	/** The kilometres in a distance text such as "距离3.4公里". */
+	static double km(String distance) {
+		return Double.parseDouble(distance.replaceAll("[^0-9.]", ""));
+	}
+
 	static void rising(List<String> distances) {
 		for (int i = 1; i < distances.size(); i++) {
-			assertTrue(distances.toString(), Double.parseDouble(distances.get(i - 1).replaceAll("[^0-9.]", ""))
-					< Double.parseDouble(distances.get(i).replaceAll("[^0-9.]", "")));
+			assertTrue(distances.toString(), km(distances.get(i - 1)) < km(distances.get(i)));
 		}
 	}
 
