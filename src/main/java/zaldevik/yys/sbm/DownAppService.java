@@ -47,6 +47,8 @@ public class DownAppService extends Service {
 					case M_DOWN_ERROR:
 						m_notification.flags = Notification.FLAG_AUTO_CANCEL;;
 						m_notification.setLatestEventInfo(DownAppService.this, 	m_app_name, "下载失败", null);
+					m_notificationManager.notify(R.layout.notification, m_notification);
+					FileManage.m_file.delete();
 						stopSelf();
 						break;
 					case M_DOWN_OK:
@@ -81,6 +83,10 @@ public class DownAppService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("开始下载");
+		if(intent == null){
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		m_app_name = intent.getStringExtra("app_name");
 		m_down_url = intent.getStringExtra("down_url");
 		app_image = intent.getIntExtra("app_image", R.drawable.aisheji);
@@ -170,7 +176,7 @@ public class DownAppService extends Service {
 		while((readSize = inputStream.read(buffer)) != -1){ //读取信息
 			outPutStream.write(buffer, 0, readSize);
 			downAreadyCount += readSize;
-			if(loadCount == 0 || (downAreadyCount * 100 / fileSize - down_speed) >= loadCount){
+			if(loadCount == 0 || (downAreadyCount * 100L / fileSize - down_speed) >= loadCount){
 				loadCount += down_speed;
 				
 				m_contentView.setTextViewText(R.id.percent, loadCount + "%");  

@@ -34,6 +34,7 @@ public class FindActivity extends Activity {
 	EditText m_edit_testCode;
 	TimeUpdate m_time_update;
 	String sendValues;
+	String sendPhone;
 	
 	Handler m_handler = new Handler(){
 		@Override
@@ -47,6 +48,7 @@ public class FindActivity extends Activity {
 				System.out.println(m_edit_phone.getText().toString());
 				m_time_update.start();
 				sendValues = CreateRandCode.createTestCode();
+				sendPhone = m_edit_phone.getText().toString();
 				GetMessageTestCode getMessageTestCode = new GetMessageTestCode(m_edit_phone.getText().toString(), sendValues);
 				getMessageTestCode.test();
 			}
@@ -96,7 +98,7 @@ public class FindActivity extends Activity {
 				String tell = m_edit_phone.getText().toString();
 				if(!tell.equals("") && tell != null && !testCode.equals("") && testCode != null){
 					if(IsMobileNumber.isMobileNo(tell)){
-						if(testCode.equals(sendValues)){
+						if(testCode.equals(sendValues) && tell.equals(sendPhone)){
 							Intent intent = new Intent();
 							intent.putExtra("userName", tell);
 							intent.setClass(FindActivity.this, UpdatePassword.class);

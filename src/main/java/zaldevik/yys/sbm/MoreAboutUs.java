@@ -44,7 +44,7 @@ public class MoreAboutUs extends Activity {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				screenW - 83, (int) (338 * ((float) (screenW - 83) / (float) 637)));
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
-				screenW - 94, (int) (381 * ((float) (screenW - 83) / (float) 626)));
+				screenW - 94, (int) (381 * ((float) (screenW - 94) / (float) 626)));
 		m_bg.setLayoutParams(params);
 		m_bg.setScaleType(ImageView.ScaleType.FIT_XY);
 		m_text.setLayoutParams(params1);

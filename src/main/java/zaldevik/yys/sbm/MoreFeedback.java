@@ -148,14 +148,15 @@ public class MoreFeedback extends Activity{
                                                 if(IsTrue){
                                                         //提交运营中心
 
+                                                        String tell=m_edit_tell.getText().toString();
                                                         if(!isEdited){
-                                                                m_edit_tell.setText(m_share.getString("userName", "匿名"));
+                                                                tell=m_share.getString("userName", "匿名");
                                                         }
                                                         String path;
                                                         try {
                                                                 path=UrlManage.getUrlServices
                                                                 ("/insertIdea?coment="+URLEncoder.encode(m_edit_coment.getText().toString(),"utf-8")+
-                                                                "&values1="+URLEncoder.encode(m_edit_tell.getText().toString(),"utf-8")+
+                                                                "&values1="+URLEncoder.encode(tell,"utf-8")+
                                                                 "&values2="+URLEncoder.encode(m_edit_qq.getText().toString(),"utf-8")+
                                                                 "&values3="+URLEncoder.encode(m_edit_email.getText().toString(),"utf-8")+
                                                                 "&userId="+m_share.getString("userName", "匿名"));

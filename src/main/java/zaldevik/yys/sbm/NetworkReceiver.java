@@ -21,8 +21,8 @@ public class NetworkReceiver extends BroadcastReceiver {
 		netManage.getActiveNetworkInfo();
 		
 		// The network counts as connected if either mobile or Wi-Fi is connected; the disconnected
-		// toast appears only when neither is.
-		if(!mobileInfo.isConnected() && !wifeInfo.isConnected()) {
+		// toast appears only when neither is. A device without one of them has no info for it.
+		if((mobileInfo == null || !mobileInfo.isConnected()) && (wifeInfo == null || !wifeInfo.isConnected())) {
 			Toast.makeText(context, "网络已断开", Toast.LENGTH_SHORT).show();
 		}else {
 			Toast.makeText(context, "网络已连接", Toast.LENGTH_SHORT).show();

@@ -36,6 +36,7 @@ public class RigistActivity extends Activity{
 	SharedPreferences m_share;
 	TimeUpdate m_timeUpdate;
 	String sendValue;
+	String sendPhone;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,7 +76,7 @@ public class RigistActivity extends Activity{
 				{
 					Toast.makeText(RigistActivity.this, "验证码不能为空！", Toast.LENGTH_SHORT).show();
 				}
-				else if(m_edit_code.getText().toString().equals(sendValue))
+				else if(m_edit_code.getText().toString().equals(sendValue) && m_edit_name.getText().toString().equals(sendPhone))
 				{
 					final String userName = m_edit_name.getText().toString();
 					final String password = m_edit_password.getText().toString();
@@ -155,6 +156,7 @@ public class RigistActivity extends Activity{
 			{
 				m_timeUpdate.start();
 				sendValue = CreateRandCode.createTestCode();
+				sendPhone = m_edit_name.getText().toString();
 				GetMessageTestCode getmessageTestCode = new GetMessageTestCode(m_edit_name.getText().toString(),sendValue);
 				getmessageTestCode.test();
 			}

@@ -217,6 +217,7 @@ public class TabMoreFragment extends Fragment {
 	}
 
 	private void addListView() {
+		m_items.clear();
 		for (int i = 0; i < m_itemsNames.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("itemName", m_itemsNames[i]);

@@ -129,6 +129,7 @@ private void addListener() {
 						} catch (JSONException e) 
 						{
 							e.printStackTrace();
+							m_handler.sendEmptyMessage(2);
 						}
 			         }
 				});

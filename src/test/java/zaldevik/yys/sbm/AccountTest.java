@@ -202,9 +202,15 @@ public class AccountTest extends ServerTestBase {
 		click(rigist, R.id.rigist_button, "输入的验证码有误！");
 		type(rigist, R.id.username, "13800138000");
 		type(rigist, R.id.testText, code);
+		ShadowToast.reset();
+		click(rigist, R.id.rigist_button, "输入的验证码有误！");
+		type(rigist, R.id.username, user);
+		synchronized (server.data()) {
+			server.data().getJSONArray("users").put(new JSONObject().put("user_name", user).put("password", "first"));
+		}
 		click(rigist, R.id.rigist_button, "该账户已注册，请直接登录！");
 		assertEquals("123456", password("13800138000"));
-		assertNull(password(user));
+		assertEquals("first", password(user));
 		click(rigist, R.id.testButton, "该用户已注册,请登录");
 		assertTrue(rigist.isFinishing());
 	}
@@ -242,6 +248,12 @@ public class AccountTest extends ServerTestBase {
 		click(find, R.id.testButton, "该号码未注册！");
 		assertTrue(lastSms() == sms);
 		type(find, R.id.testText, "123456");
+		click(find, R.id.true_button, "验证码错误");
+		String own = addUser("own1");
+		type(find, R.id.phone, own);
+		type(find, R.id.testText, code(find, own));
+		type(find, R.id.phone, "13800138000");
+		ShadowToast.reset();
 		click(find, R.id.true_button, "验证码错误");
 		assertNull(shadowOf(find).getNextStartedActivity());
 

@@ -1,12 +1,14 @@
 package zaldevik.yys.sbm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -123,6 +125,14 @@ public class MoreTabTest extends ServerTestBase {
 		assertEquals("nice app 希望加夜间模式", idea.getString("coment"));
 		assertEquals("13800138000", idea.getString("values1"));
 		assertEquals("a+b@b.cn", idea.getString("values3"));
+		// a phone left untouched is sent as the user name
+		MoreFeedback plain = open(row(more(), 2));
+		((EditText) plain.findViewById(R.id.edit_coment)).setText("好用");
+		plain.findViewById(R.id.btn_commit).performClick();
+		waitUntil(plain::isFinishing);
+		idea = ideas.getJSONObject(ideas.length() - 1);
+		assertEquals("好用", idea.getString("coment"));
+		assertEquals(user, idea.getString("values1"));
 	}
 
 	@Test
@@ -229,6 +239,26 @@ public class MoreTabTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aFailedDownloadSaysSoAndLeavesNoFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, DownAppService.class).putExtra("app_name", "gone").putExtra("down_url", server.url() + "/images/gone.apk");
+		DownAppService service = Robolectric.buildService(DownAppService.class, intent).create().startCommand(0, 1).get();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// the shadow keeps the posted object itself: drop it, so that only a new post is seen
+		manager.cancel(R.layout.notification);
+		waitUntil(() -> shadowOf(service).isStoppedBySelf());
+		Notification failed = shadowOf(manager).getNotification(R.layout.notification);
+		assertEquals("下载失败", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(0, failed.flags & Notification.FLAG_ONGOING_EVENT);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "LoveDegin/gone.apk").exists());
+		// restarted by the system after its process was killed, it is given no intent
+		DownAppService restarted = Robolectric.buildService(DownAppService.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2));
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
+	}
+
+	@Test
 	public void callButtonPlacesTheCall() throws Exception {
 		MainActivity main = more();
 		view(main, R.id.more_call).performClick();
@@ -272,6 +302,13 @@ public class MoreTabTest extends ServerTestBase {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEquals("网络已断开", ShadowToast.getTextOfLatestToast());
+		// a tablet without a mobile radio has no mobile info
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals("网络已连接", ShadowToast.getTextOfLatestToast());
 	}
 
 	static Bitmap shown(GridView grid, String url) {
