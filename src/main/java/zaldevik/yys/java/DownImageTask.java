@@ -55,7 +55,7 @@ public class DownImageTask
 				int height=m_bitmap.getHeight();
 				// The square side is 5/24 of the screen width, truncated by integer division. For
 				// example, 480 px gives 480*5/24 = 100 px.
-				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(m_screenW*5/24,m_screenW*5/24);
+				RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(m_screenW*5/24,m_screenW*5/24);
 				System.out.println("(m_screenW * 5 / 24)");
 				System.out.println(width);
 				m_imageview.setLayoutParams(params);
@@ -66,7 +66,9 @@ public class DownImageTask
 				int height=m_bitmap.getHeight();
 				System.out.println("图片跨刚");
 				System.out.println(width);
-						LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(m_screenW*5/24,m_screenW*5/24);
+						LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(m_screenW-42,
+								(int)(height*((float)(m_screenW-42)/width)));
+						m_imageview.setLayoutParams(params);
 				}
 			m_imageview.setImageBitmap(m_bitmap);
 		}

@@ -61,6 +61,7 @@ public class DownSellerImageTask
 				int height=m_bitmap.getHeight();
 				System.out.println("图片跨刚");
 						LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(m_screenW*5/24,m_screenW*5/24);
+						m_imageview.setLayoutParams(params);
 			}
 			m_imageview.setImageBitmap(m_bitmap);
 			// FIT_XY stretches the bitmap to the square without keeping its aspect ratio. Only the

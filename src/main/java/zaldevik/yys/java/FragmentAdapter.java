@@ -28,6 +28,7 @@ public class FragmentAdapter implements RadioGroup.OnCheckedChangeListener
 		this.m_radioGroup=radioGroup;
 		this.m_fragments=fragments;
 		this.m_fragmentContentId=fragmentContentId;
+		this.m_tab_index=tabNum;
 		
 		// Only the starting tab's fragment is added up front; the others are added the first time
 		// they are selected.

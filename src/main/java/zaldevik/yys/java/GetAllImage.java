@@ -7,6 +7,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,6 +74,14 @@ public class GetAllImage
 						e.printStackTrace();
 					}
 	    			Bitmap bitmap=BitmapFactory.decodeStream(path);
+	    			try
+	    			{
+	    				if(path!=null) path.close();
+	    			}
+	    			catch (IOException e)
+	    			{
+	    				e.printStackTrace();
+	    			}
 	    			maplist.put(so.get(i), bitmap);
 	    		}
     	    }

@@ -69,7 +69,7 @@ public class MyHomeLoveAdapter extends BaseAdapter implements AbsListView.OnScro
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return m_images.get(position);
 	}
 
 	@Override
@@ -116,8 +116,9 @@ public class MyHomeLoveAdapter extends BaseAdapter implements AbsListView.OnScro
 		Bitmap bitmapd=m_lrucache.get(m_spaces.get(position).getM_space_image());
 		if(bitmapd!=null){
 			myHoler.spaceImage.setImageBitmap(bitmapd);
+		}else{
+			myHoler.spaceImage.setImageBitmap(m_images.get(position).getImage());
 		}
-		myHoler.spaceImage.setImageBitmap(m_images.get(position).getImage());
 		return convertView;
 	}
 

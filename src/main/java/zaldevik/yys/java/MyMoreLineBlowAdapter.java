@@ -185,7 +185,7 @@ public class MyMoreLineBlowAdapter extends BaseAdapter{
 				e.printStackTrace();
 			}
 			finally{
-				if(g_fileDescriptor==null&&g_fileInput!=null){
+				if(g_fileInput!=null){
 					try {
 						g_fileInput.close();
 					} catch (IOException e) {

@@ -97,7 +97,7 @@ public class MyStoreAdapter extends BaseAdapter implements AbsListView.OnScrollL
         }
         storeHoder.storeName.setText(m_works.get(position).getWork_name());
         storeHoder.storePayNum.setText(m_works.get(position).getWork_pay_num());
-        storeHoder.storeDistance.setText(m_works.get(position).getWork_rate());
+        storeHoder.storeRate.setText(m_works.get(position).getWork_rate());
         int height = 346;
         int width = 339;
         // screenWidth / 2 uses integer division, and the height keeps the 346:339 ratio. A 1080 px
@@ -111,8 +111,9 @@ public class MyStoreAdapter extends BaseAdapter implements AbsListView.OnScrollL
         Bitmap bitmap=m_lrucache.get(m_works.get(position).getWork_image());
         if(bitmap!=null){                        //不为空更新
             storeHoder.storeImage.setImageBitmap(bitmap);
+        }else{
+            storeHoder.storeImage.setImageBitmap(m_bitmaps.get(position).getImage());
         }
-        storeHoder.storeImage.setImageBitmap(m_bitmaps.get(position).getImage());
         storeHoder.storeImage.setScaleType(ImageView.ScaleType.FIT_XY);
         return convertView;
     }

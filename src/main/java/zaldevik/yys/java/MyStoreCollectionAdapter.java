@@ -46,6 +46,7 @@ public class MyStoreCollectionAdapter extends BaseAdapter {
         m_screenW=m_screenWidth;
         m_screenH=m_screenHeigh;
         m_isDeleted=isDelete;
+        isSelected.clear();
     }
     @Override
     public int getCount() {
@@ -80,9 +81,9 @@ public class MyStoreCollectionAdapter extends BaseAdapter {
             techHoder=(TechHoder)convertView.getTag();
         }
         //此处是为了解决列表复用引起的显示混乱
-        isSelected.put(position,false);         //默认未选中
+        if (isSelected.get(position) == null) isSelected.put(position,false);         //默认未选中
         techHoder.techCheck.setOnCheckedChangeListener(null);
-        techHoder.techCheck.setChecked(false);
+        techHoder.techCheck.setChecked(isSelected.get(position));
         techHoder.techCheck.setTag(position);
         // When m_isDeleted is false the checkbox keeps whatever visibility it already has.
         if (m_isDeleted){

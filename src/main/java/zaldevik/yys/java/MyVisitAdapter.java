@@ -120,10 +120,9 @@ public class MyVisitAdapter extends BaseAdapter implements AbsListView.OnScrollL
         Bitmap bitmap = m_lrucache.get(m_works.get(position).getWork_image());
         if (bitmap!=null){
             visitHoder.visitImage.setImageBitmap(bitmap);
-        }
-
-		// The m_bitmaps entry is set last, so it replaces any cached bitmap set just above.
+        }else{
 		visitHoder.visitImage.setImageBitmap(m_bitmaps.get(position).getImage());
+        }
         visitHoder.visitImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		return convertView;
 	}

@@ -55,6 +55,7 @@ public class MyWorkCollectionAdapter extends BaseAdapter implements AbsListView.
 		screenWidth = width;
 		screenHeigh = heigh;
         m_isDeleted = isDeleted;
+        isSelected.clear();
 
 		m_gridView = gridView;
 		
@@ -118,12 +119,12 @@ public class MyWorkCollectionAdapter extends BaseAdapter implements AbsListView.
         visitHoder.visitCheck.setTag(position);
 
         //初始化 isSelected和checkbox的状态
-            isSelected.put(position, false);
+            if (isSelected.get(position) == null) isSelected.put(position, false);
             visitHoder.visitCheck.setOnCheckedChangeListener(null);
-            visitHoder.visitCheck.setChecked(false);
-            // Each bind resets this position to unchecked, in isSelected and on the box (its old
-            // listener removed first, so it writes into no other position). The box is only ever made
-            // visible here and never hidden again.
+            visitHoder.visitCheck.setChecked(isSelected.get(position));
+            // Each bind shows this position's choice on the box (its old listener removed first, so
+            // it writes into no other position). The box is only ever made visible here and never
+            // hidden again.
             if (m_isDeleted){
                 System.out.println("复选框进入");
                 visitHoder.visitCheck.setVisibility(View.VISIBLE);
@@ -146,10 +147,9 @@ public class MyWorkCollectionAdapter extends BaseAdapter implements AbsListView.
         Bitmap bitmap = m_lrucache.get(m_works.get(position).getWork_image());
         if (bitmap!=null){
             visitHoder.visitImage.setImageBitmap(bitmap);
-        }
-
-		// This entry is set after the cached bitmap, so it is what finally shows.
+        }else{
 		visitHoder.visitImage.setImageBitmap(m_bitmaps.get(position).getImage());
+        }
         visitHoder.visitImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
         //监听选择框

@@ -29,9 +29,7 @@ public class StringOrDate {
 	public static String dateToString(Date date){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		
-		// Output follows the default locale's medium date style, not the yyyy-MM-dd form that
-		// stringToDate accepts.
-		String dateString = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
+		String dateString = sdf.format(date);
 		Log.i("字符串转日期成功",dateString);
 		return dateString;
 	}

@@ -262,12 +262,12 @@ public static List<Work> getSelfWorks(String path,String json) {
                    //spaceComent
                    
                    
-             String ss=(String) getSpaceComent(HttpUtils.getJsonContent(UrlManage.getUrlServices( space_Json.getString("space_coment")))).get(0);
+             List<String> texts=getSpaceComent(HttpUtils.getJsonContent(UrlManage.getUrlServices( space_Json.getString("space_coment"))));
+             String ss=texts.isEmpty()?"":texts.get(0);
 			System.out.println(ss);
 
                    // Each space makes its own network request while parsing, then keeps the first
-                   // text entry. If no entry is text, get(0) throws IndexOutOfBoundsException,
-                   // which is not caught.
+                   // text entry, or none when no entry is text.
                    space.setM_spaceComent(ss);
                    space.setM_space_tile(space_Json.getString("space_tile"));
                    String sss = space_Json.getString("space_time");

@@ -403,6 +403,7 @@ public class MySelfCollection extends Activity
 								}
 							}
 							
+							m_isSelected.clear();
 							
 							if(ids.size()>1)
 							{
@@ -464,6 +465,7 @@ public class MySelfCollection extends Activity
 								}
 							}
 							
+							m_isSelectedStore.clear();
 							
 							if(ids.size()>1)
 							{

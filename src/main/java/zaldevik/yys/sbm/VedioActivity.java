@@ -441,6 +441,13 @@ public class VedioActivity extends Activity
 		}
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		m_playerVedio.m_timer.cancel();
+		super.onDestroy();
+	}
 	public void addTask() 
 	{
 	  m_task = new TimerTask() {

@@ -21,7 +21,7 @@ public class PlayerVedio implements MediaPlayer.OnBufferingUpdateListener, Media
 	private int m_vedioW;
 	private int m_vedioH;
 	private SeekBar m_seekBar;
-	private Timer m_timer = new Timer();
+	public Timer m_timer = new Timer();
 	Context m_context;
 	public PlayerVedio(Context context,SurfaceView m_surfaceView, SeekBar m_seekbar) {
 		m_seekBar = m_seekbar;
@@ -122,6 +122,9 @@ public class PlayerVedio implements MediaPlayer.OnBufferingUpdateListener, Media
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (m_mediaPlayer != null) {
+			m_mediaPlayer.release();
+		}
 		m_mediaPlayer = new MediaPlayer();
 		m_mediaPlayer.setDisplay(m_surfaceHoler);
 		m_mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -168,7 +171,7 @@ public class PlayerVedio implements MediaPlayer.OnBufferingUpdateListener, Media
 	Handler m_handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == 1 && m_mediaPlayer != null) {
 				int position = m_mediaPlayer.getCurrentPosition();
 				int EndPosition = m_mediaPlayer.getDuration();
 				if (EndPosition > 0) {

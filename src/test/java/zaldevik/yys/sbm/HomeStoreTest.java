@@ -77,7 +77,9 @@ public class HomeStoreTest extends ServerTestBase {
 		JSONObject work = sort2.get(1);
 		assertEquals(work.getString("work_name"), text(cell, R.id.id_store_name));
 		assertEquals(work.getString("work_pay_num"), text(cell, R.id.id_store_paynum));
-		assertEquals(work.getString("work_rate"), text(cell, R.id.id_store_distance));
+		assertEquals(work.getString("work_rate"), text(cell, R.id.id_store_rate));
+		waitForImage(s.m_gridView_store, 1, R.id.id_store_image, work.getString("work_image"));
+		rebind(s.m_gridView_store);
 		waitForImage(s.m_gridView_store, 1, R.id.id_store_image, work.getString("work_image"));
 		s.m_gridView_store.performItemClick(cell, 1, 0);
 		Intent detail = shadowOf(s).getNextStartedActivity();
@@ -93,6 +95,8 @@ public class HomeStoreTest extends ServerTestBase {
 		assertEquals(1, s.m_viewPager_work.getCurrentItem());
 		assertEquals(sort1.get(0).getString("work_name"), text(s.m_gridView_visit.getChildAt(0), R.id.id_visit_name));
 		assertEquals(sort1.get(0).getString("work_pay_num"), text(s.m_gridView_visit.getChildAt(0), R.id.id_visit_paynum));
+		waitForImage(s.m_gridView_visit, 0, R.id.id_visit_image, sort1.get(0).getString("work_image"));
+		rebind(s.m_gridView_visit);
 		waitForImage(s.m_gridView_visit, 0, R.id.id_visit_image, sort1.get(0).getString("work_image"));
 		s.m_gridView_visit.performItemClick(s.m_gridView_visit.getChildAt(0), 0, 0);
 		detail = shadowOf(s).getNextStartedActivity();
@@ -146,10 +150,10 @@ public class HomeStoreTest extends ServerTestBase {
 		pays.sort(Comparator.comparing(HomeStoreTest::number));
 		s.m_view_work.findViewById(R.id.id_text_distance_sort).performClick();
 		assertEquals(pays, column(s.m_gridView_store, R.id.id_store_paynum));
-		List<String> rates = column(s.m_gridView_store, R.id.id_store_distance);
+		List<String> rates = column(s.m_gridView_store, R.id.id_store_rate);
 		rates.sort(Comparator.comparing(HomeStoreTest::number));
 		s.m_view_work.findViewById(R.id.id_text_rate_sort).performClick();
-		assertEquals(rates, column(s.m_gridView_store, R.id.id_store_distance));
+		assertEquals(rates, column(s.m_gridView_store, R.id.id_store_rate));
 
 		s.findViewById(R.id.id_text_techer).performClick();
 		waitUntil(() -> s.m_listview_shop.getChildCount() > 0);

@@ -2,6 +2,7 @@ package zaldevik.yys.sbm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,6 +100,24 @@ public class LoveFeedTest extends ServerTestBase {
 		int placeholder = love.m_images.get(0).getImage().getWidth();
 		waitUntil(() -> list.getChildCount() > 0
 				&& width(((ImageView) list.getChildAt(0).findViewById(R.id.imgage)).getDrawable()) != placeholder);
+		// a space whose content gives no text, here content the server does not have, keeps its row
+		JSONArray spaces = server.data().getJSONArray("spaces");
+		synchronized (server.data()) {
+			spaces.put(new JSONObject().put("space_id", 90).put("space_type", 1).put("space_tile", "只有图片")
+					.put("space_coment", "/space/none.json").put("pulisher", "美发小铺")
+					.put("space_time", "2015-05-20T08:00:00.000Z").put("space_image", "/images/space1.png"));
+		}
+		try {
+			ListView again = feed().m_listview;
+			assertEquals(spaces.length(), again.getAdapter().getCount());
+			View bare = again.getAdapter().getView(spaces.length() - 1, null, again);
+			assertEquals("只有图片", text(bare, R.id.tile));
+			assertEquals("", text(bare, R.id.coment));
+		} finally {
+			synchronized (server.data()) {
+				spaces.remove(spaces.length() - 1);
+			}
+		}
 	}
 
 	@Test
@@ -113,6 +134,15 @@ public class LoveFeedTest extends ServerTestBase {
 		int placeholder = width(note.getResources().getDrawable(R.drawable.note_bg));
 		waitUntil(() -> width(((ImageView) body.getChildAt(1)).getDrawable()) != placeholder
 				&& width(((ImageView) body.getChildAt(3)).getDrawable()) != placeholder);
+		// a picture shown again comes from the screen's cache and is sized as its download was
+		ImageView again = new ImageView(note);
+		body.addView(again);
+		note.addDownImage(note.m_spacecoment.get(1).getImage_url(), again, 2);
+		assertEquals(body.getChildAt(1).getLayoutParams().width, again.getLayoutParams().width);
+		assertEquals(body.getChildAt(1).getLayoutParams().height, again.getLayoutParams().height);
+		note.addDownImage(note.m_seller.getSeller_image(), note.m_seller_image, 1);
+		assertTrue(note.m_seller_image.getLayoutParams() instanceof RelativeLayout.LayoutParams);
+		body.removeView(again);
 		int count = comments(1, null);
 		assertEquals(String.valueOf(count), text(note.m_layout_content.getChildAt(0), R.id.content_num));
 		ListView list = note.m_listview;
@@ -152,10 +182,11 @@ public class LoveFeedTest extends ServerTestBase {
 		comment(note, 3, "王奶奶气色真好");
 	}
 
-	static VedioActivity video() throws Exception {
-		VedioActivity v = open(2, VedioActivity.class);
+	static ActivityController<VedioActivity> video() throws Exception {
+		ActivityController<VedioActivity> screen = tap(2, VedioActivity.class);
+		VedioActivity v = screen.get();
 		waitUntil(() -> v.m_vedio_url != null && v.m_layout_content.getChildCount() == 3);
-		return v;
+		return screen;
 	}
 
 	/** What the device gives: the video's media info and the created surface. */
@@ -173,11 +204,15 @@ public class LoveFeedTest extends ServerTestBase {
 
 	@Test
 	public void tappingAVideoPlaysPausesAndFollowsIt() throws Exception {
-		VedioActivity v = video();
+		ActivityController<VedioActivity> screen = video();
+		VedioActivity v = screen.get();
 		assertEquals("社区老人免费理发", v.m_note_tile.getText().toString());
 		assertEquals("美发小铺为社区老人免费理发的活动视频。", ((TextView) v.m_layout_coment.getChildAt(0)).getText().toString());
 		assertEquals(comments(2, null), v.m_listview.getAdapter().getCount());
+		MediaPlayer first = player(v);
+		// the surface is made again when the screen comes back: the first player is let go
 		MediaPlayer player = player(v);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		// the decoder's picture size; ShadowMediaPlayer has no setter and reports 0 x 0 without it
 		ReflectionHelpers.setField(shadowOf(player), "videoWidth", 320);
 		ReflectionHelpers.setField(shadowOf(player), "videoHeight", 240);
@@ -195,13 +230,23 @@ public class LoveFeedTest extends ServerTestBase {
 		assertFalse(player.isPlaying());
 		assertEquals(R.drawable.play, shown(v.m_btn_play));
 		assertEquals(View.VISIBLE, v.m_btn_play_big.getVisibility());
+		// played again, a progress tick is still queued when leaving the screen releases the player
+		v.m_btn_play.performClick();
+		idle();
+		for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+		screen.pause().stop().destroy();
+		idle();
+		assertTrue(v.m_playerVedio.m_mediaPlayer == null);
+		assertThrows(IllegalStateException.class, () -> v.m_playerVedio.m_timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
 	public void comingBackToAVideoKeepsOneBodyCommentListAndPlayer() throws Exception {
-		ActivityController<VedioActivity> screen = tap(2, VedioActivity.class);
+		ActivityController<VedioActivity> screen = video();
 		VedioActivity v = screen.get();
-		waitUntil(() -> v.m_vedio_url != null && v.m_layout_content.getChildCount() == 3);
 		Object player = v.m_playerVedio;
 		int body = v.m_layout_coment.getChildCount();
 		screen.pause().stop().restart().start().resume();
@@ -213,13 +258,13 @@ public class LoveFeedTest extends ServerTestBase {
 
 	@Test
 	public void commentOnAVideo() throws Exception {
-		VedioActivity v = video();
+		VedioActivity v = video().get();
 		comment(v, 2, "为老人们点赞");
 	}
 
 	@Test
 	public void videoWithoutAPictureIsNotPlayed() throws Exception {
-		VedioActivity v = video();
+		VedioActivity v = video().get();
 		MediaPlayer player = player(v);
 		v.m_btn_play_big.performClick();
 		idle();

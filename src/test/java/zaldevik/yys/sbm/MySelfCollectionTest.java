@@ -45,6 +45,10 @@ public class MySelfCollectionTest extends ServerTestBase {
 		GridView works = c.m_list_work;
 		assertEquals(1, works.getCount());
 		assertEquals("洗剪吹套餐", ((TextView) works.getChildAt(0).findViewById(R.id.id_visit_name)).getText().toString());
+		String image = HomeStoreTest.rows("works", "work_id", 5).get(0).getString("work_image");
+		HomeStoreTest.waitForImage(works, 0, R.id.id_visit_image, image);
+		rebind(works);
+		HomeStoreTest.waitForImage(works, 0, R.id.id_visit_image, image);
 		works.performItemClick(works.getChildAt(0), 0, 0);
 		Intent work = next(c);
 		assertEquals(VisitDetail.class.getName(), work.getComponent().getClassName());
@@ -95,6 +99,7 @@ public class MySelfCollectionTest extends ServerTestBase {
 
 		c.findViewById(R.id.btn_delete).performClick();
 		((CheckBox) works.findViewWithTag(0)).setChecked(true);
+		rebind(works);
 		c.findViewById(R.id.btn_delete).performClick();
 		waitUntil(() -> kept(user).equals("1:6 2:1 2:4"));
 		idle();
@@ -112,6 +117,7 @@ public class MySelfCollectionTest extends ServerTestBase {
 		c.m_store_view.findViewById(R.id.check_all).performClick();
 		assertTrue(((CheckBox) sellers.findViewWithTag(1)).isChecked());
 		((CheckBox) sellers.findViewWithTag(1)).setChecked(false);
+		rebind(sellers);
 		c.findViewById(R.id.btn_delete).performClick();
 		waitUntil(() -> kept(user).equals("1:6 2:4"));
 		idle();
