@@ -296,7 +296,14 @@ public class MySelfCollection extends Activity
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							m_handler.sendEmptyMessage(2);
 						}					
+					}
+
+					@Override
+					public void onFailure(Throwable e, String content)
+					{
+						m_handler.sendEmptyMessage(2);
 					}
 				});
 			}
@@ -371,7 +378,8 @@ public class MySelfCollection extends Activity
 							m_work_layout_bottom.setVisibility(View.VISIBLE);
 							for (int i = 0; i < m_works.size(); i++)
 							{
-								((CheckBox)m_list_work.findViewWithTag(i)).setVisibility(View.VISIBLE);
+								CheckBox check = (CheckBox)m_list_work.findViewWithTag(i);
+								if (check != null) check.setVisibility(View.VISIBLE);
 							}
 						} else
 						{
@@ -385,15 +393,16 @@ public class MySelfCollection extends Activity
 							int size = m_works.size();
 							for (int i = 0; i < size; i++)
 							{
-								((CheckBox)m_list_work.findViewWithTag(i)).setVisibility(View.GONE);
-								if (m_isSelected.get(i))
+								CheckBox check = (CheckBox)m_list_work.findViewWithTag(i);
+								if (check != null) check.setVisibility(View.GONE);
+								if (Boolean.TRUE.equals(m_isSelected.get(i)))
 								{
 									ids.add(String.valueOf(m_works.get(i).getWork_id()));				
 								}
 							}
 							
 							for (int j=0; j<size;j++) {
-								if(m_isSelected.get(j)) {
+								if(Boolean.TRUE.equals(m_isSelected.get(j))) {
 									for (Iterator<Work> iter = m_works.iterator(); iter.hasNext();) {
 										Work s = iter.next();
 										if (s ==works.get(j)){
@@ -430,14 +439,16 @@ public class MySelfCollection extends Activity
 							m_store_layout_bottom.setVisibility(View.VISIBLE);
 							for (int i = 0; i < m_sellers.size(); i++)
 							{
-								((CheckBox)m_store_list.findViewWithTag(i)).setVisibility(View.VISIBLE);
+								CheckBox check = (CheckBox)m_store_list.findViewWithTag(i);
+								if (check != null) check.setVisibility(View.VISIBLE);
 							}
 						} else
 						{
 							m_store_layout_bottom.setVisibility(View.GONE);
 							for (int i = 0; i < m_sellers.size(); i++)
 							{
-								((CheckBox)m_store_list.findViewWithTag(i)).setVisibility(View.GONE);
+								CheckBox check = (CheckBox)m_store_list.findViewWithTag(i);
+								if (check != null) check.setVisibility(View.GONE);
 							}
 							
 							m_isSelectedStore = MyStoreCollectionAdapter.isSelected;
@@ -447,15 +458,16 @@ public class MySelfCollection extends Activity
 							int size = m_sellers.size();
 							for (int i = 0; i < size; i++)
 							{
-								((CheckBox)m_store_list.findViewWithTag(i)).setVisibility(View.GONE);
-								if (m_isSelectedStore.get(i))
+								CheckBox check = (CheckBox)m_store_list.findViewWithTag(i);
+								if (check != null) check.setVisibility(View.GONE);
+								if (Boolean.TRUE.equals(m_isSelectedStore.get(i)))
 								{
 									ids.add(String.valueOf(m_sellers.get(i).getSeller_id()));
 								}
 							}
 							
 							for (int j=0; j<size;j++) {
-								if(m_isSelectedStore.get(j)) {
+								if(Boolean.TRUE.equals(m_isSelectedStore.get(j))) {
 									for (Iterator<Seller> iter = m_sellers.iterator(); iter.hasNext();) {
 										Seller s = iter.next();
 										if (s ==sellers.get(j)){
@@ -487,7 +499,8 @@ public class MySelfCollection extends Activity
 			{
 				for (int i = 0; i < m_works.size(); i++)
 				{
-					((CheckBox) m_list_work.findViewWithTag(i)).setChecked(true);
+					CheckBox check = (CheckBox) m_list_work.findViewWithTag(i);
+					if (check != null) check.setChecked(true);
 					MyWorkCollectionAdapter.isSelected.put(i, true);
 				}
 			}
@@ -500,7 +513,8 @@ public class MySelfCollection extends Activity
 			{
 				for (int i = 0; i < m_works.size(); i++)
 				{
-					((CheckBox) m_list_work.findViewWithTag(i)).setChecked(false);
+					CheckBox check = (CheckBox) m_list_work.findViewWithTag(i);
+					if (check != null) check.setChecked(false);
 					MyWorkCollectionAdapter.isSelected.put(i, false);
 
 				}
@@ -514,7 +528,8 @@ public class MySelfCollection extends Activity
 			{
 				for (int i = 0; i < m_sellers.size(); i++)
 				{
-					((CheckBox) m_store_list.findViewWithTag(i)).setChecked(true);
+					CheckBox check = (CheckBox) m_store_list.findViewWithTag(i);
+					if (check != null) check.setChecked(true);
 					MyStoreCollectionAdapter.isSelected.put(i, true);
 				}
 			}
@@ -527,7 +542,8 @@ public class MySelfCollection extends Activity
 			{
 				for (int i = 0; i < m_sellers.size(); i++)
 				{
-					((CheckBox) m_store_list.findViewWithTag(i)).setChecked(false);
+					CheckBox check = (CheckBox) m_store_list.findViewWithTag(i);
+					if (check != null) check.setChecked(false);
 					MyStoreCollectionAdapter.isSelected.put(i, false);
 				}
 			}

@@ -281,6 +281,9 @@ public class MySelfMessage extends Activity{
 								
 							}
 						}
+						// the rows left move up: their choices start again, and the list is told
+						m_newAdapter.isSelected.clear();
+						m_newAdapter.notifyDataSetChanged();
 					}
 					else{
 					//未点击删除按钮
@@ -415,11 +418,11 @@ public class MySelfMessage extends Activity{
 				newHoder = (MySelfMessage.NewAdapter.NewHoder) convertView.getTag(); 
 			}
 			
-			// Every bind resets the position's selection to false and unticks the box, with the old
-			// listener removed first so that it writes into no other position.
-			isSelected.put(position, false);
+			// Every bind shows the position's choice on the box (false until it is made), with the
+			// old listener removed first so that it writes into no other position.
+			if(isSelected.get(position) == null) isSelected.put(position, false);
 			newHoder.newCheckBox.setOnCheckedChangeListener(null);
-			newHoder.newCheckBox.setChecked(false);
+			newHoder.newCheckBox.setChecked(isSelected.get(position));
 			
 			newHoder.newTile.setText(g_news.get(position).getM_tile());
 			newHoder.newComent.setText(g_news.get(position).getM_coment());

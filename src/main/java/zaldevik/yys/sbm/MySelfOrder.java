@@ -158,9 +158,8 @@ public class MySelfOrder extends Activity {
 						super.onSuccess(response);
 						Message msg = m_handler.obtainMessage();
 						try {
-							// msg.what is 1 when the result is "success" and 2 otherwise. No
-							// message is sent if the JSON cannot be parsed, so the progress views
-							// stay visible.
+							// msg.what is 1 when the result is "success" and 2 otherwise, also
+							// when the JSON cannot be parsed.
 							if (response.getString("result").equals("success")) {
 								msg.what = 1;
 								System.out.println(response);
@@ -189,7 +188,13 @@ public class MySelfOrder extends Activity {
 							m_handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							m_handler.sendEmptyMessage(2);
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable e, String content) {
+						m_handler.sendEmptyMessage(2);
 					}
 
 				});
@@ -218,8 +223,6 @@ public class MySelfOrder extends Activity {
 		m_text_no_finish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The handler only reveals the page that was current when the data arrived, so the
-				// unfinished page is revealed here when its tab is chosen.
 				m_unfinish_layout.setVisibility(View.VISIBLE);
 				m_unfinish_progress.setVisibility(View.GONE);
 
@@ -353,15 +356,12 @@ public class MySelfOrder extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				if (m_viewPager.getCurrentItem() == 0) {
-					m_finish_layout.setVisibility(View.VISIBLE);
-					m_finish_progress.setVisibility(View.GONE);
-					System.out.println(m_viewPager.getCurrentItem());
-				} else {
-					m_unfinish_layout.setVisibility(View.VISIBLE);
-					m_unfinish_progress.setVisibility(View.GONE);
-					System.out.println(m_viewPager.getCurrentItem());
-				}
+				// Both pages are revealed, whichever one a tab or a swipe shows later.
+				m_finish_layout.setVisibility(View.VISIBLE);
+				m_finish_progress.setVisibility(View.GONE);
+				m_unfinish_layout.setVisibility(View.VISIBLE);
+				m_unfinish_progress.setVisibility(View.GONE);
+				System.out.println(m_viewPager.getCurrentItem());
 				// Both lists are built on success, whichever page is showing.
 				addFinishLayout();
 				addUnfinishLayout();

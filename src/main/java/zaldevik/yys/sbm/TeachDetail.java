@@ -264,7 +264,8 @@ public class TeachDetail extends Activity {
 		@Override
 	 	public void  handleMessage(Message msg)
 	 	{
-			threadNum ++;
+			// only the two loads count, not the coupon's answers
+			if(msg.what <= 2) threadNum ++;
 			if(threadNum == 2)
 			{
 				m_progress.setVisibility(View.GONE);

@@ -166,7 +166,10 @@ public class VisitDetail extends Activity{
 			public void onClick(View arg0) {
 				
 				Intent intent = new Intent();
-				intent.putExtra("bitmap",bitmap);
+				// a full-size picture can pass an intent's size limit: one of at most 200000 pixels is sent
+				double scale = bitmap == null ? 1 : Math.sqrt(200000.0 / (bitmap.getWidth() * bitmap.getHeight()));
+				intent.putExtra("bitmap", scale >= 1 ? bitmap : Bitmap.createScaledBitmap(bitmap,
+						(int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true));
 				intent.putExtra("work_name", m_intent.getStringExtra("work_name"));
 				intent.putExtra("work_rate", m_intent.getStringExtra("work_rate"));
 				intent.putExtra("work_seller", m_intent.getIntExtra("work_seller",1));

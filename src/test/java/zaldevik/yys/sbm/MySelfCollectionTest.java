@@ -74,6 +74,30 @@ public class MySelfCollectionTest extends ServerTestBase {
 	}
 
 	@Test
+	public void selectAllDeletesRowsBeyondTheScreenToo() throws Exception {
+		String user = "13800000804";
+		for (int work = 1; work <= 9; work++) collect(user, 1, work);
+		for (int seller = 1; seller <= 6; seller++) collect(user, 2, seller);
+		login(user, "x");
+		final MySelfCollection c = MySelfTabTest.open(MySelfCollection.class, 4);
+		waitUntil(() -> c.m_list_work != null && c.m_store_list != null);
+		idle();
+		assertTrue(c.m_list_work.getChildCount() < c.m_list_work.getCount());
+		c.findViewById(R.id.btn_delete).performClick();
+		c.m_work_view.findViewById(R.id.check_all).performClick();
+		c.findViewById(R.id.btn_delete).performClick();
+		waitUntil(() -> !kept(user).contains("1:"));
+
+		c.findViewById(R.id.store_collection).performClick();
+		idle();
+		assertTrue(c.m_store_list.getChildCount() < c.m_store_list.getCount());
+		c.findViewById(R.id.btn_delete).performClick();
+		c.m_store_view.findViewById(R.id.check_all).performClick();
+		c.findViewById(R.id.btn_delete).performClick();
+		waitUntil(() -> kept(user).isEmpty());
+	}
+
+	@Test
 	public void deleteRemovesTheCheckedWorksAndSellers() throws Exception {
 		String user = "13800000802";
 		collect(user, 1, 5);

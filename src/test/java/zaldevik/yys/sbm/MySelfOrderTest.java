@@ -16,6 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import zaldevik.yys.socket.UrlManage;
 
 public class MySelfOrderTest extends ServerTestBase {
 
@@ -52,20 +55,27 @@ public class MySelfOrderTest extends ServerTestBase {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(MySelfOrder.class.getName(), intent.getComponent().getClassName());
 
-		MySelfOrder a = Robolectric.buildActivity(MySelfOrder.class, intent).setup().get();
+		MySelfOrder a;
+		// the unfinished tab is chosen before the orders arrive: the server answers only after it
+		synchronized (server.data()) {
+			a = Robolectric.buildActivity(MySelfOrder.class, intent).setup().get();
+			a.findViewById(R.id.no_finish).performClick();
+		}
 		waitUntil(() -> a.m_unfinish_listview != null);
-		idle();
-		assertEquals(View.VISIBLE, a.m_finish_layout.getVisibility());
-		assertEquals(View.GONE, a.m_finish_progress.getVisibility());
-		assertEquals(kept("13800138000", true), shown(a.m_finish_listview));
-		assertEquals("洗剪吹套餐", shown(a.m_finish_listview).get(0));
-
-		a.findViewById(R.id.no_finish).performClick();
 		idle();
 		assertEquals(1, a.m_viewPager.getCurrentItem());
 		assertEquals(View.VISIBLE, a.m_unfinish_layout.getVisibility());
 		assertEquals(View.GONE, a.m_unfinish_progress.getVisibility());
 		assertEquals(kept("13800138000", false), shown(a.m_unfinish_listview));
+
+		a.findViewById(R.id.aleady_finish).performClick();
+		idle();
+		assertEquals(0, a.m_viewPager.getCurrentItem());
+		assertEquals(View.VISIBLE, a.m_finish_layout.getVisibility());
+		assertEquals(View.GONE, a.m_finish_progress.getVisibility());
+		assertEquals(kept("13800138000", true), shown(a.m_finish_listview));
+		assertEquals("洗剪吹套餐", shown(a.m_finish_listview).get(0));
+		a.findViewById(R.id.no_finish).performClick();
 
 		ListView list = a.m_unfinish_listview;
 		int row = shown(list).indexOf("头部按摩");
@@ -75,5 +85,19 @@ public class MySelfOrderTest extends ServerTestBase {
 		assertEquals(2, pay.getIntExtra("orderId", 0));
 		assertEquals("2015-5-17 下午", pay.getStringExtra("order_time"));
 		assertEquals("头部按摩", pay.getStringExtra("work_name"));
+	}
+
+	@Test
+	public void ordersThatCannotBeLoadedSaySo() throws Exception {
+		login("13800138000", "123456");
+		String url = UrlManage.url;
+		UrlManage.url = "http://127.0.0.1:1";
+		try {
+			MySelfOrder a = Robolectric.buildActivity(MySelfOrder.class).setup().get();
+			waitUntil(() -> "网速不给力哦".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.VISIBLE, a.m_finish_progress.getVisibility());
+		} finally {
+			UrlManage.url = url;
+		}
 	}
 }

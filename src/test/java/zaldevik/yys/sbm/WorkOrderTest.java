@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -119,9 +120,14 @@ public class WorkOrderTest extends ServerTestBase {
 	public void bookingSendsTheChosenHalfDayAndAddressThenOpensWorkPay() throws Exception {
 		login("13700007002", "x");
 		VisitDetail a = visit(workIntent(2, "头部按摩", "好评率99%"));
+		// a full-size picture is handed on as a copy that fits an intent
+		a.bitmap = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888);
 		a.findViewById(R.id.id_btn_order).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderDetail.class.getName(), next.getComponent().getClassName());
+		Bitmap sent = next.getParcelableExtra("bitmap");
+		assertTrue(sent.getByteCount() < 1000000);
+		assertEquals(2.0, (double) sent.getWidth() / sent.getHeight(), 0.01);
 		OrderDetail o = order(next);
 		assertEquals(15, ((GridView) o.findViewById(R.id.id_gridview)).getChildCount());
 		pick(o, 7);
