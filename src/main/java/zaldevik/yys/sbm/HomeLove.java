@@ -100,7 +100,7 @@ public class HomeLove extends Activity {
 						System.out.println(arg0);
 						m_spaces = JsonTools.getAllSpace(arg0);
 						
-						for(int i=0;i <= m_spaces.size();i++){
+						for(int i=0;i < m_spaces.size();i++){
 							BitMapClass bean = new BitMapClass();
 							Bitmap bitMap = BitmapFactory.decodeResource(getResources(), R.drawable.space_bg);
 							bean.setImage(bitMap);

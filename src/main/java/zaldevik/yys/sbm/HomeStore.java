@@ -465,10 +465,10 @@ public class HomeStore extends Activity {
     		{
     			Socket.get(UrlManage.getUrlServices("/getAllWorks?workSort=2"), new JsonHttpResponseHandler(){
     				public void onSuccess(JSONArray response){
-    					// The field is replaced, not cleared. Each item gets its own decoded copy
-    					// of the placeholder image.
+    					// The field is replaced, not cleared. Only items beyond the placeholders
+    					// already made get their own decoded copy of the placeholder image.
     					m_works_store = JsonTools.getAllWorks(response);
-    					for(int i = 0; i < m_works_store.size(); i++)
+    					for(int i = m_work_images.size(); i < m_works_store.size(); i++)
     		    		{
     		    			BitMapClass bean = new BitMapClass();
     		    			Bitmap bitmap = BitmapFactory.decodeResource(HomeStore.this.getResources(), 
@@ -502,7 +502,7 @@ public class HomeStore extends Activity {
     			Socket.get(UrlManage.getUrlServices("/getAllWorks?workSort=1"), new JsonHttpResponseHandler(){
     				public void onSuccess(JSONArray response){
     					m_works_visit = JsonTools.getAllWorks(response);
-    					for(int i = 0; i < m_works_visit.size(); i++)
+    					for(int i = m_work_images.size(); i < m_works_visit.size(); i++)
     		    		{
     		    			BitMapClass bean = new BitMapClass();
     		    			Bitmap bitmap = BitmapFactory.decodeResource(HomeStore.this.getResources(), 
@@ -535,7 +535,7 @@ public class HomeStore extends Activity {
     					System.out.println(response);
     					m_sellers_shop = JsonTools.getAllEach(response);
     					System.out.println(m_sellers_shop.size());
-    					for(int i = 0; i < m_sellers_shop.size(); i++)
+    					for(int i = m_shop_images.size(); i < m_sellers_shop.size(); i++)
     		    		{
     		    			BitMapClass bean = new BitMapClass();
     		    			Bitmap bitmap = BitmapFactory.decodeResource(HomeStore.this.getResources(), 
@@ -568,7 +568,7 @@ public class HomeStore extends Activity {
     					System.out.println(response);
     					m_sellers_tech = JsonTools.getAllEach(response);
     					System.out.println(m_sellers_tech.size());
-    					for(int i = 0; i < m_sellers_tech.size(); i++)
+    					for(int i = m_each_images.size(); i < m_sellers_tech.size(); i++)
     		    		{
     		    			BitMapClass bean = new BitMapClass();
     		    			Bitmap bitmap = BitmapFactory.decodeResource(HomeStore.this.getResources(), 

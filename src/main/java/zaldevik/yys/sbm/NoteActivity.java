@@ -362,9 +362,8 @@ public class NoteActivity extends Activity {
 						JSONObject jsonObject = new JSONObject(json);
 						System.out.println(jsonObject);
 						Message msg = m_handler.obtainMessage();
-						// Only a "success" result shows the new comment; any other result sends 5,
-						// the busy toast. A reply without "result" throws JSONException and sends
-						// nothing.
+						// Only a "success" result shows the new comment; any other result, or a
+						// reply that is not JSON with a "result", sends 5, the busy toast.
 						if (jsonObject.getString("result").equals("success")) {
 							msg.what = 4;
 
@@ -374,6 +373,7 @@ public class NoteActivity extends Activity {
 						m_handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						m_handler.sendEmptyMessage(5);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -90,6 +90,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,Vi
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			if(getActivity()==null) return;
 			if(msg.what>=0&&msg.what<m_images.length)
 			{
 				setCurrentView(msg.what);
@@ -171,6 +172,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,Vi
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		m_timer.schedule(task, 2000 ,2000);  
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
@@ -191,8 +193,15 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,Vi
 		};
 		initView();
 		initData();
-		m_timer.schedule(task, 2000 ,2000);  
 		return m_view;
+	}
+
+	// the banner's timer ends with the fragment
+	@Override
+	public void onDestroy()
+	{
+		m_timer.cancel();
+		super.onDestroy();
 	}
 	
 	private void initView() 

@@ -446,6 +446,7 @@ public class VedioActivity extends Activity
 	protected void onDestroy()
 	{
 		m_playerVedio.m_timer.cancel();
+		m_timer.cancel();
 		super.onDestroy();
 	}
 	public void addTask() 
@@ -533,6 +534,7 @@ public class VedioActivity extends Activity
 				} catch (JSONException e) 
 				{
 					e.printStackTrace();
+					m_handler.sendEmptyMessage(6);
 				}
 				
 					

@@ -102,6 +102,14 @@ public class HomeStoreTest extends ServerTestBase {
 		detail = shadowOf(s).getNextStartedActivity();
 		assertEquals(sort1.get(0).getInt("work_id"), detail.getIntExtra("work_id", 0));
 		assertEquals(1, detail.getIntExtra("type", 0));
+		// flipping back and forth refetches, but makes no more placeholders than the longer list needs
+		s.m_view_work.findViewById(R.id.id_btn_switch).performClick();
+		idle();
+		s.m_view_work.findViewById(R.id.id_btn_switch).performClick();
+		int needed = Math.max(sort1.size(), sort2.size());
+		waitUntil(() -> s.m_work_images.size() == needed);
+		idle();
+		assertEquals(needed, s.m_work_images.size());
 	}
 
 	@Test

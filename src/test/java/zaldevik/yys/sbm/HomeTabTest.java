@@ -3,6 +3,7 @@ package zaldevik.yys.sbm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import java.util.TimerTask;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -34,7 +38,8 @@ public class HomeTabTest extends ServerTestBase {
 
 	@Test
 	public void bannerAdvancesAndDotsJump() throws Exception {
-		MainActivity a = MainActivityTest.start(0);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = screen.get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.home_viewpager);
 		ViewGroup dots = (ViewGroup) a.findViewById(R.id.point_layout);
 		assertEquals(0, pager.getCurrentItem());
@@ -45,6 +50,13 @@ public class HomeTabTest extends ServerTestBase {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(i != 3, dots.getChildAt(i).isEnabled());
 		}
+		// the banner's timer ends with the screen
+		screen.pause().stop().destroy();
+		TabHomeFragment f = (TabHomeFragment) a.m_fragments.get(0);
+		assertThrows(IllegalStateException.class, () -> f.m_timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
