@@ -3,7 +3,6 @@ package zaldevik.yys.java;
 import android.util.Log;
 
 import java.sql.Date;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
 public class StringOrDate {

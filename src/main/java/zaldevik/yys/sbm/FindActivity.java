@@ -49,7 +49,7 @@ public class FindActivity extends Activity {
 				m_time_update.start();
 				sendValues = CreateRandCode.createTestCode();
 				sendPhone = m_edit_phone.getText().toString();
-				GetMessageTestCode getMessageTestCode = new GetMessageTestCode(m_edit_phone.getText().toString(), sendValues);
+				GetMessageTestCode getMessageTestCode = new GetMessageTestCode(sendPhone, sendValues);
 				getMessageTestCode.test();
 			}
 		};

@@ -157,7 +157,7 @@ public class RigistActivity extends Activity{
 				m_timeUpdate.start();
 				sendValue = CreateRandCode.createTestCode();
 				sendPhone = m_edit_name.getText().toString();
-				GetMessageTestCode getmessageTestCode = new GetMessageTestCode(m_edit_name.getText().toString(),sendValue);
+				GetMessageTestCode getmessageTestCode = new GetMessageTestCode(sendPhone,sendValue);
 				getmessageTestCode.test();
 			}
 			else
