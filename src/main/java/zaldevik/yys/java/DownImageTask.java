@@ -52,7 +52,6 @@ public class DownImageTask
 			if(m_flag==1)
 			{
 				int width=m_bitmap.getWidth();
-				int height=m_bitmap.getHeight();
 				// The square side is 5/24 of the screen width, truncated by integer division. For
 				// example, 480 px gives 480*5/24 = 100 px.
 				RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(m_screenW*5/24,m_screenW*5/24);
@@ -100,7 +99,6 @@ public class DownImageTask
 				if(m_flag==1)
 				{
 					int width=result.getWidth();
-					int height=result.getHeight();
 					RelativeLayout.LayoutParams par=new RelativeLayout.LayoutParams(m_screenW*5/24,m_screenW*5/24);
 					System.out.println("(m_screenW * 5 / 24)");
 					System.out.println(width);

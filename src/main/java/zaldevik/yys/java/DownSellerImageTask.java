@@ -47,8 +47,6 @@ public class DownSellerImageTask
 		{
 			if(m_flag==1)
 			{
-				int width=m_bitmap.getWidth();
-				int height=m_bitmap.getHeight();
 				// RelativeLayout params require the view's parent to be a RelativeLayout when flag
 				// is 1.
 				RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(m_screenW*5/24,m_screenW*5/24);
@@ -57,8 +55,6 @@ public class DownSellerImageTask
 			}
 			else
 			{
-				int width=m_bitmap.getWidth();
-				int height=m_bitmap.getHeight();
 				System.out.println("图片跨刚");
 						LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(m_screenW*5/24,m_screenW*5/24);
 						m_imageview.setLayoutParams(params);
@@ -96,7 +92,6 @@ public class DownSellerImageTask
 				if(m_flag==1)
 				{
 					int width=result.getWidth();
-					int height=result.getHeight();
 					RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(m_screenW*5/24,m_screenW*5/24);
 					System.out.println("(m_screenW * 5 / 24)");
 					System.out.println(width);
@@ -106,7 +101,6 @@ public class DownSellerImageTask
 				else
 				{
 					int width=result.getWidth();
-					int height=result.getHeight();
 					System.out.println("图片跨刚");
 					System.out.println(width);
 						// For example, a 1080 px wide screen gives a 225 x 225 px view here.

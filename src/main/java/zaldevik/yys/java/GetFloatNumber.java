@@ -8,7 +8,6 @@ public class GetFloatNumber
 	 */
 	public static float toNumber(String s)
 	{
-		float dis=Float.parseFloat(s.substring(s.indexOf("离")+1,s.indexOf("公")));
-		return dis;
+		return Float.parseFloat(s.substring(s.indexOf("离")+1,s.indexOf("公")));
 	}
 }

@@ -12,7 +12,6 @@ public class GetNumber
 	{
 		String number="[^0-9]";
 		Pattern p=Pattern.compile(number);
-		int dis=Integer.parseInt(p.matcher(s).replaceAll("").trim());
-		return dis;
+		return Integer.parseInt(p.matcher(s).replaceAll("").trim());
 	}
 }

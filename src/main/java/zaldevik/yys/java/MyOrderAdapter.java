@@ -101,7 +101,7 @@ public class MyOrderAdapter extends BaseAdapter implements AbsListView.OnScrollL
         hodler.profile.setText(m_works.get(position).getWork_profile());
         // Multiplying before dividing keeps integer precision: a 1080 px width gives a square side
         // of 1080*5/24 = 225 px.
-        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(m_screenW *5/24,(int)(m_screenW*5/24));   //适应屏幕需要
+        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(m_screenW *5/24,m_screenW*5/24);   //适应屏幕需要
         hodler.image.setLayoutParams(parms);
         // The URL tag lets finished downloads find whichever row now shows this URL, so a recycled
         // row never gets another item's image.

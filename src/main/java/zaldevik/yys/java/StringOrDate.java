@@ -12,7 +12,6 @@ public class StringOrDate {
 	 * @return 日期
 	 */
 	public static Date stringToDate(String dateString){
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		// Date.valueOf accepts only yyyy-[m]m-[d]d and throws IllegalArgumentException for any
 		// other text.
 		Date date = Date.valueOf(dateString);

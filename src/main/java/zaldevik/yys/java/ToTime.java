@@ -32,7 +32,6 @@ public class ToTime {
 	     System.out.println("date3");
 	     date3=new Date(date3_1);
 	     System.out.println("date4");
-	     SimpleDateFormat sdf2=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置时间格式  
 	     String chaoshi=df.format(date3);//Date类型转为String  
 	     System.out.println(chaoshi);
 	     return chaoshi;

@@ -340,15 +340,14 @@ public static List<Work> getSelfWorks(String path,String json) {
     	         List<SpaceContent> contents = new ArrayList<SpaceContent>();
     	         JSONObject json;
                    for(int j = 0; j<coment.length(); j++){
-                    SpaceContent content = new SpaceContent();
                         try {
 							json  = coment.getJSONObject(j);
-							SpaceContent content1 = new SpaceContent();
-	                        content1.setM_user_id(json.getString("user_id"));
+							SpaceContent content = new SpaceContent();
+	                        content.setM_user_id(json.getString("user_id"));
 	                        String s =ToTime.toTime( json.getString("content_time"));
-	                        content1.setM_content_time(s);
-	                        content1.setM_content_coment(json.getString("content_coment"));
-	                        contents.add(content1);
+	                        content.setM_content_time(s);
+	                        content.setM_content_coment(json.getString("content_coment"));
+	                        contents.add(content);
 	                        
 						} catch (JSONException e) {
 							e.printStackTrace();

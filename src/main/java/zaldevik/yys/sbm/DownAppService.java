@@ -156,7 +156,6 @@ public class DownAppService extends Service {
 	}
 	
 	protected long downFile(String down_url, String file) throws Exception {
-		int down_speed = m_down_speed;
 		int loadCount = 0;
 		int downAreadyCount = 0;  	//已下载多少
 		URL url = new URL(down_url);  
@@ -165,7 +164,7 @@ public class DownAppService extends Service {
 		httpUrlConnect.setReadTimeout(m_timeOut);  //设置读取超时
 		int fileSize = httpUrlConnect.getContentLength();  //获取文件大小
 		int responseCode = httpUrlConnect.getResponseCode();  
-		if(responseCode == 404){
+		if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){
 			throw new Exception("fail");
 		}
 		InputStream inputStream = httpUrlConnect.getInputStream();  
@@ -176,8 +175,8 @@ public class DownAppService extends Service {
 		while((readSize = inputStream.read(buffer)) != -1){ //读取信息
 			outPutStream.write(buffer, 0, readSize);
 			downAreadyCount += readSize;
-			if(loadCount == 0 || (downAreadyCount * 100L / fileSize - down_speed) >= loadCount){
-				loadCount += down_speed;
+			if(loadCount == 0 || (downAreadyCount * 100L / fileSize - m_down_speed) >= loadCount){
+				loadCount += m_down_speed;
 				
 				m_contentView.setTextViewText(R.id.percent, loadCount + "%");  
 				m_contentView.setProgressBar(R.id.progress, 100, loadCount, false);  

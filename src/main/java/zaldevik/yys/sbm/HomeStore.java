@@ -685,7 +685,6 @@ public class HomeStore extends Activity {
 				m_text_work_menu.setTextColor(Color.RED);
 				m_text_work_distance_sort.setTextColor(Color.BLACK);
 				m_text_work_rate_sort.setTextColor(Color.BLACK);
-				int tag1 = m_viewPager_work.getCurrentItem();
 				break;
 			case 6:
 				m_text_work_menu.setTextColor(Color.BLACK);

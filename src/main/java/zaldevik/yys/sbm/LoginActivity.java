@@ -38,7 +38,7 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		m_share = getSharedPreferences("login", 0);
+		m_share = getSharedPreferences("login", MODE_PRIVATE);
 		initView();
 		initData();
 		initLogic();

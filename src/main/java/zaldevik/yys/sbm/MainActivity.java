@@ -36,7 +36,7 @@ public class MainActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.activity_main);
-		m_share = getSharedPreferences("isFirstLogin", 0);
+		m_share = getSharedPreferences("isFirstLogin", MODE_PRIVATE);
 		m_share.edit().putBoolean("isFirstLogin", false).commit();
 		m_tabNum= getIntent().getIntExtra("tabNum", 0);
 		initData();
@@ -57,7 +57,6 @@ public class MainActivity extends FragmentActivity {
 	long firstTime = 0;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {   
-		boolean f;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			System.out.println(System.currentTimeMillis());
 			System.out.println(firstTime);
@@ -68,9 +67,9 @@ public class MainActivity extends FragmentActivity {
 				finish();
 				System.exit(0);  
 			}
-		return f = false;  
+		return false;  
 		}
-		 return f =  super.onKeyDown(keyCode, event);  
+		 return super.onKeyDown(keyCode, event);  
 	}
 	
 	private void initView() {

@@ -39,7 +39,7 @@ public class MoreCheckUpdate extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more_check_update);
-		m_share = getSharedPreferences("isFirstLogin",0);
+		m_share = getSharedPreferences("isFirstLogin", MODE_PRIVATE);
 		initData();
 		initView();
 		

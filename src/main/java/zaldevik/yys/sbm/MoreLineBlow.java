@@ -66,11 +66,10 @@ public class MoreLineBlow extends Activity{
                                 Socket.get(path, new JsonHttpResponseHandler(){
                                         public void onSuccess(JSONArray array) {
                                                 super.onSuccess(array);
-                                                JSONArray ar=array;
                                                 Message msg=m_handler.obtainMessage();
-                                                for(int m=0;m<ar.length();m++){
+                                                for(int m=0;m<array.length();m++){
                                                         try {
-                                                                JSONObject json=ar.getJSONObject(m);
+                                                                JSONObject json=array.getJSONObject(m);
                                                                 m_images.add(json.getString("line_blow_image"));
                                                         } catch (JSONException e) {
                                                                 e.printStackTrace();

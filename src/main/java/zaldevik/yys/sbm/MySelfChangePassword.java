@@ -82,7 +82,7 @@ public class MySelfChangePassword extends Activity{
                                                 super.run();
                                                 final Message msg=m_handler.obtainMessage();
                                                 String oldPass=m_edit_oldpassword.getText().toString();
-                                                if(m_edit_oldpassword.getText().toString().equals
+                                                if(oldPass.equals
                                                         (m_share.getString("userpassword", "123456"))){
                                                         if(m_edit_truepassword.getText().toString().equals
                                                                 (m_edit_newpassword.getText().toString())){

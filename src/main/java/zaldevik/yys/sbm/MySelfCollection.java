@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -190,7 +191,7 @@ public class MySelfCollection extends Activity
 	{
 		m_store_list = new ListView(MySelfCollection.this);
 		m_store_list.setDividerHeight(10);
-		m_store_list.setCacheColorHint(00000000 );
+		m_store_list.setCacheColorHint(Color.TRANSPARENT);
 		myStoreCollectionAdapter = new MyStoreCollectionAdapter(MySelfCollection.this, m_store_images, m_sellers,
 				m_screenW, m_screenH, m_isDeletedStore);
 		m_store_list.setAdapter(myStoreCollectionAdapter);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -291,7 +292,7 @@ public class MySelfDesign extends Activity {
 		m_gridView.setNumColumns(2); 
 		m_gridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// A transparent selector means a tapped item gets no highlight.
-		m_gridView.setSelector(new ColorDrawable(0));//设置用户选中的项目的场景色
+		m_gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));//设置用户选中的项目的场景色
 		m_linear.addView(m_gridView);
 		
 		m_gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

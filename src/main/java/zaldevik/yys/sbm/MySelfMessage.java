@@ -207,7 +207,7 @@ public class MySelfMessage extends Activity{
 			LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height);
 			m_new_list.setLayoutParams(parms);
 			// A zero hint makes the list background transparent while scrolling.
-			m_new_list.setCacheColorHint(0);
+			m_new_list.setCacheColorHint(Color.TRANSPARENT);
 			
 			m_linear.addView(m_new_list);
 		}

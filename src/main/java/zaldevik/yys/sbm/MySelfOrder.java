@@ -245,7 +245,7 @@ public class MySelfOrder extends Activity {
 		m_finish_listview.setAdapter(m_order_adapter1);
 		m_finish_listview.setDivider(new ColorDrawable(Color.rgb(172, 245, 243)));
 		m_finish_listview.setDividerHeight(10);
-		m_finish_listview.setCacheColorHint(0);
+		m_finish_listview.setCacheColorHint(Color.TRANSPARENT);
 		m_finish_layout.addView(m_finish_listview);
 		System.out.println("doubi1");
 
@@ -302,7 +302,7 @@ public class MySelfOrder extends Activity {
 				m_work_unfinish, m_screenW, m_screenH, m_unfinish_listview,
 				m_order_unfinish);
 		m_unfinish_listview.setAdapter(m_order_adapter2);
-		m_unfinish_listview.setCacheColorHint(0);
+		m_unfinish_listview.setCacheColorHint(Color.TRANSPARENT);
 		m_unfinish_listview.setDivider(new ColorDrawable(Color.rgb(172, 245, 243)));
 		m_unfinish_listview.setDividerHeight(10);
 		m_unfinish_layout.addView(m_unfinish_listview);

@@ -156,7 +156,7 @@ public class NoteActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.love_note);
-		m_share = getSharedPreferences("login", 0);
+		m_share = getSharedPreferences("login", MODE_PRIVATE);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		m_screenWidth = dm.widthPixels;

@@ -93,7 +93,7 @@ public class OrderDetail extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_detail);
 		m_intent = getIntent();
-		m_share = getSharedPreferences("login", 0);
+		m_share = getSharedPreferences("login", MODE_PRIVATE);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		m_screenW = dm.widthPixels;
@@ -144,11 +144,9 @@ public class OrderDetail extends Activity {
 				if (arg2 >= 5) {
 					String s = (String) m_myadapter.getItem(arg2);
 					if (arg2 < 10) {
-						m_time = new StringBuilder(String.valueOf(s))
-								.append(" 上午").toString();
+						m_time = s + " 上午";
 					} else {
-						m_time = new StringBuilder(String.valueOf(s))
-								.append(" 下午").toString();
+						m_time = s + " 下午";
 					}
 					System.out.println(m_time);
 				}
@@ -269,10 +267,8 @@ public class OrderDetail extends Activity {
 				cal.setTime(new Date(timesss + 24 * 60 * 60 * 1000));
 				cal.add(Calendar.DATE, arg0);
 				// Calendar.MONTH is zero-based, hence the +1. Month and day are not zero-padded.
-				String s = new StringBuilder(String.valueOf(cal
-						.get(Calendar.YEAR))).append("-")
-						.append(cal.get(Calendar.MONTH) + 1).append("-")
-						.append(cal.get(Calendar.DATE)).toString();
+				String s = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-"
+						+ cal.get(Calendar.DATE);
 				// Kept per column, so the morning and afternoon cells below it give this date.
 				times[arg0] = s;
 				System.out.println(s);

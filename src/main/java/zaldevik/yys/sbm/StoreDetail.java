@@ -106,7 +106,7 @@ public class StoreDetail extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_detail);
-		m_share = getSharedPreferences("login", 0);
+		m_share = getSharedPreferences("login", MODE_PRIVATE);
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -177,7 +177,7 @@ public class StoreDetail extends Activity
 		m_store_address.setText("所在地址："+m_intent.getStringExtra("seller_address"));
 		m_store_profile.setText(m_intent.getStringExtra("store_profile"));
 		
-		Bitmap bit = (Bitmap) m_intent.getParcelableExtra("bitmap");
+		Bitmap bit = m_intent.getParcelableExtra("bitmap");
 		
 		// Without a bitmap extra, the default shop image is shown.
 		if(bit == null)
@@ -219,7 +219,7 @@ public class StoreDetail extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				Toast.makeText(StoreDetail.this, "评论内容不能为空", 0).show();
+				Toast.makeText(StoreDetail.this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
 			}
 		});
 		contentEdit.setOnClickListener(new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class StoreDetail extends Activity
 			view.measure(0, 0);
 			heigh+=view.getMeasuredHeight()+15;
 		}
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,heigh+50*1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,heigh+50);
 		m_listview.setLayoutParams(params);
 		
 	}
@@ -749,15 +749,15 @@ public class StoreDetail extends Activity
 			}
 			else if(msg.what==3)
 			{
-				Toast.makeText(StoreDetail.this, "收藏成功！",0).show();
+				Toast.makeText(StoreDetail.this, "收藏成功！",Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what==4)
 			{
-				Toast.makeText(StoreDetail.this, "收藏失败！",0).show();
+				Toast.makeText(StoreDetail.this, "收藏失败！",Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
-				Toast.makeText(StoreDetail.this, "已收藏，可以进我的收藏查看",0).show();
+				Toast.makeText(StoreDetail.this, "已收藏，可以进我的收藏查看",Toast.LENGTH_SHORT).show();
 			}
 			
 		}

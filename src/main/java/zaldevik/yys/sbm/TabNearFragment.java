@@ -166,7 +166,6 @@ public class TabNearFragment extends Fragment {
                     public void onSuccess(JSONObject arg0) {
                         super.onSuccess(arg0);
                         System.out.println(arg0);
-                        new JsonTools();
                         // The list is replaced on the response callback. Drawing is handed to
                         // m_handler so it runs on the thread the fragment was created on.
                         m_sellers=JsonTools.getAllSellers(arg0);

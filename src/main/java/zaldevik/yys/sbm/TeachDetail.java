@@ -82,7 +82,7 @@ public class TeachDetail extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.teach_detail);
 		m_intent = getIntent();
-		m_share = getSharedPreferences("login", 0);
+		m_share = getSharedPreferences("login", MODE_PRIVATE);
 		DisplayMetrics dm=new DisplayMetrics();  
 	    getWindowManager().getDefaultDisplay().getMetrics(dm);  
 	    m_screenWidth = dm.widthPixels;

@@ -71,7 +71,7 @@ public class UpdatePassword extends Activity {
 
 private void initData() {
 	m_intent=getIntent();
-	m_share=getSharedPreferences("login", 0);
+	m_share=getSharedPreferences("login", MODE_PRIVATE);
 }
 private void addListener() {
  m_btn_return.setOnClickListener(new View.OnClickListener() {

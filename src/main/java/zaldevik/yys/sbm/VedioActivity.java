@@ -171,7 +171,7 @@ public class VedioActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.love_vedio);
-		m_share=getSharedPreferences("login", 0);
+		m_share=getSharedPreferences("login", MODE_PRIVATE);
 		//获取屏幕尺寸
 		DisplayMetrics metric = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -187,7 +187,6 @@ public class VedioActivity extends Activity
 				return value.getRowBytes()*value.getHeight();//为了缓存的内存大小，否则怎么会知道内存大小呢？
 			}
 		};
-		m_intent=this.getIntent();
 		m_intent=this.getIntent();
 		initView();
 		initData();

@@ -58,9 +58,7 @@ public class VisitDetail extends Activity{
 				m_linear.setVisibility(View.VISIBLE);
 				m_progress.setVisibility(View.GONE);
 				m_work_image.setImageBitmap(bitmap);
-				int imageW = m_work_image.getWidth();
-				int imageH = m_work_image.getHeight();
-				RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams((int)(m_screenW), (int)(339.0*m_screenW/346.0));
+				RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(m_screenW, (int)(339.0*m_screenW/346.0));
 				m_work_image.setLayoutParams(parms);
 				m_work_image.setScaleType(ImageView.ScaleType.FIT_XY);
 				
