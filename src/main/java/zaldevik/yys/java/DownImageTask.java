@@ -24,15 +24,15 @@ public class DownImageTask
 	int m_screenW;
 	int m_screenH;
 	LruCache<String, Bitmap> m_lrucache;
-	public DownImageTask(String url,ImageView m_seller_image,Context noteActivity,int flag,int w,int h,LruCache<String, Bitmap> l)
+	public DownImageTask(String url,ImageView imageView,Context context,int flag,int w,int h,LruCache<String, Bitmap> lruCache)
 	{
 		m_imageurl=url;
-		m_context=noteActivity;
+		m_context=context;
 		m_flag=flag;
-		this.m_imageview=m_seller_image;
+		this.m_imageview=imageView;
 		this.m_screenW=w;
 		this.m_screenH=h;
-		this.m_lrucache=l;
+		this.m_lrucache=lruCache;
 		downImage();
 	}
 	/**
@@ -76,9 +76,9 @@ public class DownImageTask
 	{
 		String imageUrl;
 		@Override
-		protected Bitmap doInBackground(String... arg0) 
+		protected Bitmap doInBackground(String... urls) 
 		{
-			imageUrl=arg0[0];
+			imageUrl=urls[0];
 			Bitmap bitmap= getImage.getBitmapFromServer(UrlManage.getUrlServices(imageUrl));
 			System.out.println(UrlManage.getUrlServices(imageUrl));
 			// Stores the bitmap only when no other task has cached this URL in the meantime, so an

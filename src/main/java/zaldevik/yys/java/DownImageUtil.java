@@ -68,9 +68,9 @@ public class DownImageUtil
 	{
 		String imageUrl;
 		@Override
-		protected Bitmap doInBackground(String... arg0) 
+		protected Bitmap doInBackground(String... urls) 
 		{
-			imageUrl=arg0[0];
+			imageUrl=urls[0];
 			Bitmap bitmap= getImage.getBitmapFromServer(UrlManage.getUrlServices(imageUrl));
 			if(null!=bitmap&&null==m_lrucache.get(imageUrl))
 			{
@@ -86,8 +86,8 @@ public class DownImageUtil
 			// all filled by whichever task finishes.
 			for(int i=0;i<m_images.size();i++)
 			{
-				String image=(String) m_images.get(i).getTag();
-				if(imageUrl.equals(image))
+				String taggedUrl=(String) m_images.get(i).getTag();
+				if(imageUrl.equals(taggedUrl))
 				{
 					m_images.get(i).setLayoutParams(params);
 					m_images.get(i).setImageBitmap(result);

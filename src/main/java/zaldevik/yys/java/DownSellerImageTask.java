@@ -24,15 +24,15 @@ public class DownSellerImageTask
 	int m_screenW;
 	int m_screenH;
 	LruCache<String, Bitmap> m_lrucache;
-	public DownSellerImageTask(String url,ImageView m_seller_image,Context noteActivity,int flag,int w,int h,LruCache<String, Bitmap> l)
+	public DownSellerImageTask(String url,ImageView imageView,Context context,int flag,int w,int h,LruCache<String, Bitmap> lruCache)
 	{
 		m_imageurl=url;
-		m_context=noteActivity;
+		m_context=context;
 		m_flag=flag;
-		this.m_imageview=m_seller_image;
+		this.m_imageview=imageView;
 		this.m_screenW=w;
 		this.m_screenH=h;
-		this.m_lrucache=l;
+		this.m_lrucache=lruCache;
 		downImage();
 	}
 	private void downImage() 
@@ -69,9 +69,9 @@ public class DownSellerImageTask
 	{
 		String imageUrl;
 		@Override
-		protected Bitmap doInBackground(String... arg0) 
+		protected Bitmap doInBackground(String... urls) 
 		{
-			imageUrl=arg0[0];
+			imageUrl=urls[0];
 			Bitmap bitmap= getImage.getBitmapFromServer(UrlManage.getUrlServices(imageUrl));
 			System.out.println(UrlManage.getUrlServices(imageUrl));
 			// Puts only when the URL is not yet cached, so a bitmap stored by another task is not

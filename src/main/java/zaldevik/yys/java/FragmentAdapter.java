@@ -39,11 +39,11 @@ public class FragmentAdapter implements RadioGroup.OnCheckedChangeListener
 		m_radioGroup.setOnCheckedChangeListener(this);
 	}
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) 
+	public void onCheckedChanged(RadioGroup group, int checkedId) 
 	{
 		for(int i=0;i<m_radioGroup.getChildCount();i++)
 		{
-			if(m_radioGroup.getChildAt(i).getId()==arg1)
+			if(m_radioGroup.getChildAt(i).getId()==checkedId)
 			{
 				Fragment fragment=m_fragments.get(i);
 				FragmentTransaction ft=obtainFragmentTransaction(i);

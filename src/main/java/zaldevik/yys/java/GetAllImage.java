@@ -53,36 +53,36 @@ public class GetAllImage
      */
     public Map<String, Bitmap> buildThum(File f) throws FileNotFoundException 
     {
-    	InputStream path=null;
+    	InputStream inputStream=null;
         Map<String, Bitmap> maplist = new TreeMap<String, Bitmap>();    
         System.out.println("nullll222");
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {   
         	System.out.println("nullll");
-    	    List<String> so=getImagePath(f);
-    	    if(!so.isEmpty())
+    	    List<String> imagePaths=getImagePath(f);
+    	    if(!imagePaths.isEmpty())
     	    {
-	    		for(int i=0;i<so.size();i++)
+	    		for(int i=0;i<imagePaths.size();i++)
 	    		{
-	    			path=null;
+	    			inputStream=null;
 	    			try 
 	    			{
-						path=new FileInputStream(so.get(i));
+						inputStream=new FileInputStream(imagePaths.get(i));
 					} 
 	    			catch (FileNotFoundException e) 
 					{
 						e.printStackTrace();
 					}
-	    			Bitmap bitmap=BitmapFactory.decodeStream(path);
+	    			Bitmap bitmap=BitmapFactory.decodeStream(inputStream);
 	    			try
 	    			{
-	    				if(path!=null) path.close();
+	    				if(inputStream!=null) inputStream.close();
 	    			}
 	    			catch (IOException e)
 	    			{
 	    				e.printStackTrace();
 	    			}
-	    			maplist.put(so.get(i), bitmap);
+	    			maplist.put(imagePaths.get(i), bitmap);
 	    		}
     	    }
         }

@@ -10,8 +10,8 @@ public class GetNumber
 	 */
 	public static int toNumber(String s)
 	{
-		String number="[^0-9]";
-		Pattern p=Pattern.compile(number);
+		String nonDigit="[^0-9]";
+		Pattern p=Pattern.compile(nonDigit);
 		return Integer.parseInt(p.matcher(s).replaceAll("").trim());
 	}
 }

@@ -30,13 +30,13 @@ public class MoreGame extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0) 
+	public Object getItem(int position) 
 	{
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) 
+	public long getItemId(int position) 
 	{
 		return 0;
 	}
@@ -46,7 +46,7 @@ public class MoreGame extends BaseAdapter
 	 * inflated row.
 	 */
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) 
+	public View getView(int position, View view, ViewGroup parent) 
 	{
 		GameHoder gameHoder;
 		if(view==null)
@@ -61,8 +61,8 @@ public class MoreGame extends BaseAdapter
 		{
 			gameHoder=(GameHoder)view.getTag();
 		}
-		gameHoder.gameTile.setImageResource(images[arg0]);
-		gameHoder.gameName.setText(names[arg0]);
+		gameHoder.gameTile.setImageResource(images[position]);
+		gameHoder.gameName.setText(names[position]);
 		return view;
 	}
 	class GameHoder

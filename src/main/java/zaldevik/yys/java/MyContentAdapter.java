@@ -36,17 +36,17 @@ public class MyContentAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) 
+	public View getView(int position, View view, ViewGroup parent) 
 	{
 		Content content;
 		// A null view means a new row must be inflated; otherwise the recycled row's holder is
@@ -68,9 +68,9 @@ public class MyContentAdapter extends BaseAdapter
 		// requested.
 		if(m_spaceContents.size()>0)
 		{
-			content.name.setText(m_spaceContents.get(arg0).getM_user_id());
-			content.time.setText(m_spaceContents.get(arg0).getM_content_time());
-			content.coment.setText(m_spaceContents.get(arg0).getM_content_coment());
+			content.name.setText(m_spaceContents.get(position).getM_user_id());
+			content.time.setText(m_spaceContents.get(position).getM_content_time());
+			content.coment.setText(m_spaceContents.get(position).getM_content_coment());
 		}
 		return view;
 	}

@@ -35,11 +35,11 @@ public class MyHomeLoveAdapter extends BaseAdapter implements AbsListView.OnScro
 	LruCache<String, Bitmap> m_lrucache;
 	List<MyHomeLoveTask> m_myHometasks=new ArrayList<MyHomeLoveTask>();
 	int m_head_item;
-	int m_foot_item;
+	int m_visible_count;
 	boolean m_isfistenter=true;
-	public MyHomeLoveAdapter(Context homeLove, List<Space> sapces,List<BitMapClass> bitMaps, int screenW,
+	public MyHomeLoveAdapter(Context context, List<Space> sapces,List<BitMapClass> bitMaps, int screenW,
 			int screenH,ListView listView) {
-		this.m_context=homeLove;
+		this.m_context=context;
 		this.m_spaces=sapces;
 		this.m_images=bitMaps;
 		this.m_screenH=screenH;
@@ -136,7 +136,7 @@ public class MyHomeLoveAdapter extends BaseAdapter implements AbsListView.OnScro
 			int visibleItemCount, int totalItemCount) {
 		m_head_item=firstVisibleItem;
 		// This is a count of visible rows, not the index of the last one.
-		m_foot_item=visibleItemCount;
+		m_visible_count=visibleItemCount;
 		System.out.println(firstVisibleItem);
 		System.out.println(visibleItemCount);
 		// No scroll-state change arrives until the user scrolls, so the first visible rows are
@@ -152,7 +152,7 @@ public class MyHomeLoveAdapter extends BaseAdapter implements AbsListView.OnScro
 		// When the list is idle, the visible rows are loaded. Any other state cancels pending
 		// loads so that scrolling starts no downloads.
 		if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-			downImage(m_head_item,m_foot_item);
+			downImage(m_head_item,m_visible_count);
 		}else{
 			cancesTask();
 		}
@@ -167,19 +167,19 @@ public class MyHomeLoveAdapter extends BaseAdapter implements AbsListView.OnScro
 			}
     	}
     }
-	private void downImage(int head_item, int foot_item) {
+	private void downImage(int head_item, int visibleCount) {
 		String imageUrl;
 		Bitmap bitmap;
 		try {
-			// Covers the rows from head_item through head_item+foot_item-1. Any exception stops
+			// Covers the rows from head_item through head_item+visibleCount-1. Any exception stops
 			// the remaining rows.
-			for (int i = head_item; i < head_item+foot_item; i++) {
+			for (int i = head_item; i < head_item+visibleCount; i++) {
 				imageUrl=m_spaces.get(i).getM_space_image();
 				bitmap=m_lrucache.get(imageUrl);
 				if(bitmap==null){
-					MyHomeLoveTask myStoreTask=new MyHomeLoveTask();
-					m_myHometasks.add(myStoreTask);
-					myStoreTask.execute(imageUrl);
+					MyHomeLoveTask task=new MyHomeLoveTask();
+					m_myHometasks.add(task);
+					task.execute(imageUrl);
 				}else{
 					ImageView imageView=(ImageView) m_listView.findViewWithTag(imageUrl);
 					if(imageView!=null&&bitmap!=null){

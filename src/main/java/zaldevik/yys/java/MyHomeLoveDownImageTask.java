@@ -14,20 +14,20 @@ import java.util.List;
  */
 public class MyHomeLoveDownImageTask extends AsyncTask<String, Void,Void>{
     private MyHomeLoveAdapter adapter;
-    private List<Space> m_works;
-    public MyHomeLoveDownImageTask(Context context,final MyHomeLoveAdapter apt,List<Space> works) {
-    	this.adapter=apt;
-    	this.m_works=works;
+    private List<Space> m_spaces;
+    public MyHomeLoveDownImageTask(Context context,final MyHomeLoveAdapter adapter,List<Space> spaces) {
+    	this.adapter=adapter;
+    	this.m_spaces=spaces;
 	}
 
 	@Override
 	protected Void doInBackground(String... params) {
-		// Row i's URL comes from m_works at the same index, so m_works must be at least as long as
+		// Row i's URL comes from m_spaces at the same index, so m_spaces must be at least as long as
 		// the adapter's count.
 		for (int i=0;i<adapter.getCount();i++) {
 			BitMapClass bean = (BitMapClass) adapter.getItem(i);
 			
-			Bitmap bitmap=getImage.getBitmapFromServer(UrlManage.getUrlServices(m_works.get(i).getM_space_image()));
+			Bitmap bitmap=getImage.getBitmapFromServer(UrlManage.getUrlServices(m_spaces.get(i).getM_space_image()));
 			
 			bean.setImage(bitmap);
 			// 通知UI更新了。

@@ -54,9 +54,9 @@ public class MyMoreLineBlowAdapter extends BaseAdapter{
      * here, duplicates included.
      */
     public static ArrayList<String> m_images_md5=new ArrayList<String>();
-	public MyMoreLineBlowAdapter(Context moreLineBlow,
+	public MyMoreLineBlowAdapter(Context context,
 			ArrayList<String> imageStringsUrl, GridView gridview, int screenW, int screenH) {
-		this.m_context=moreLineBlow;
+		this.m_context=context;
 		this.m_images=imageStringsUrl;
 		this.m_gridView=gridview;
 		int maxMemory=(int) Runtime.getRuntime().maxMemory();
@@ -126,9 +126,9 @@ public class MyMoreLineBlowAdapter extends BaseAdapter{
     	
     	Bitmap bitmap=m_lrucache.get(imageUrl);
     	if(bitmap==null){
-    		BitmapTask bitmaotask=new BitmapTask();
-    		m_bitmaptasks.add(bitmaotask);
-    		bitmaotask.execute(imageUrl);
+    		BitmapTask bitmapTask=new BitmapTask();
+    		m_bitmaptasks.add(bitmapTask);
+    		bitmapTask.execute(imageUrl);
     	}else{
     		if(image!=null&&bitmap!=null){
     			image.setImageBitmap(bitmap);

@@ -37,18 +37,18 @@ public class MyOrderAdapter extends BaseAdapter implements AbsListView.OnScrollL
     ListView m_listView;           //用于取得其子view
     LruCache<String, Bitmap> m_lrucache;
     int m_head_item;       //顶部下标
-    int m_foot_item;       //可见数量
+    int m_visible_count;       //可见数量
     public List<Bitmap> bitmaps=new ArrayList<>();      //用来保存图片
     /**
      * m_orders is read at the same position as m_works, so it must be at least as long as m_works.
      */
-    public MyOrderAdapter(Context context,List<Work> orders,int width,int height,ListView works,List<Order> order){
+    public MyOrderAdapter(Context context,List<Work> works,int width,int height,ListView listView,List<Order> orders){
         m_context=context;
-        m_works=orders;
-        m_listView=works;
+        m_works=works;
+        m_listView=listView;
         m_screenW=width;
         m_screenH=height;
-        m_orders=order;
+        m_orders=orders;
         System.out.println("内存大小");
         System.out.println(m_works.size());
         int memory= (int) Runtime.getRuntime().maxMemory();
@@ -120,7 +120,7 @@ public class MyOrderAdapter extends BaseAdapter implements AbsListView.OnScrollL
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         m_head_item=firstVisibleItem;
-        m_foot_item=visibleItemCount;
+        m_visible_count=visibleItemCount;
         System.out.println(firstVisibleItem);
         System.out.println(visibleItemCount);
         // No scroll state change arrives until the user scrolls, so the first onScroll with
@@ -134,7 +134,7 @@ public class MyOrderAdapter extends BaseAdapter implements AbsListView.OnScrollL
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-            downImage(m_head_item, m_foot_item);
+            downImage(m_head_item, m_visible_count);
         }else{
             cancesTask();
         }

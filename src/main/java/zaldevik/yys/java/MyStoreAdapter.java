@@ -36,7 +36,7 @@ public class MyStoreAdapter extends BaseAdapter implements AbsListView.OnScrollL
     LruCache<String,Bitmap> m_lrucache;
     boolean m_isfistenter=true;        //解决刚进入时的bug
     int m_head_item;       //顶部下标
-    int m_foot_item;       //可见数量
+    int m_visible_count;       //可见数量
     /**
      * imagesBitmap is read at the same position as near_works, so it must be at least as long.
      */
@@ -120,7 +120,7 @@ public class MyStoreAdapter extends BaseAdapter implements AbsListView.OnScrollL
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         m_head_item=firstVisibleItem;
-        m_foot_item=visibleItemCount;
+        m_visible_count=visibleItemCount;
         System.out.println(firstVisibleItem);
         System.out.println(visibleItemCount);
         // No scroll state change arrives until the user scrolls, so the first onScroll with
@@ -136,7 +136,7 @@ public class MyStoreAdapter extends BaseAdapter implements AbsListView.OnScrollL
         // Downloads start only when idle, so fast scrolling does not start downloads for cells
         // passing by.
         if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-            downImage(m_head_item, m_foot_item);
+            downImage(m_head_item, m_visible_count);
         }else{
             cancesTask();
         }

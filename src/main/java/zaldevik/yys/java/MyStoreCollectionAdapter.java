@@ -35,13 +35,13 @@ public class MyStoreCollectionAdapter extends BaseAdapter {
     int m_screenH;
     boolean  m_isDeleted;   //为了实现删除
     /**
-     * m_work_images is read at the same position as m_sellers, so it must be at least as long. In
+     * sellerImages is read at the same position as m_sellers, so it must be at least as long. In
      * this class isDelete is set only here.
      */
-    public MyStoreCollectionAdapter(Context applicationContext,ArrayList<BitMapClass> m_work_images,
+    public MyStoreCollectionAdapter(Context applicationContext,ArrayList<BitMapClass> sellerImages,
                                     List<Seller> m_sellers,int m_screenWidth,int m_screenHeigh,boolean isDelete){
         m_context=applicationContext;
-        m_images=m_work_images;
+        m_images=sellerImages;
         this.m_sellers=m_sellers;
         m_screenW=m_screenWidth;
         m_screenH=m_screenHeigh;

@@ -31,9 +31,9 @@ public class MyTeachAdapter extends BaseAdapter {
     double m_lat,m_lng,m_distance;
 
     public MyTeachAdapter(Context applicationContext,
-                          ArrayList<BitMapClass> m_work_images, List<Seller> sellers, int screenWidth, int screenHeigh) {
+                          ArrayList<BitMapClass> sellerImages, List<Seller> sellers, int screenWidth, int screenHeigh) {
         m_context = applicationContext;
-        m_images = m_work_images;
+        m_images = sellerImages;
         m_sellers = sellers;
         m_screenW = screenWidth;
         m_screenH = screenHeigh;

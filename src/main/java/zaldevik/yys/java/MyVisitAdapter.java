@@ -31,7 +31,7 @@ public class MyVisitAdapter extends BaseAdapter implements AbsListView.OnScrollL
 	List<Work> m_works = new ArrayList<Work>();
 	ArrayList<BitMapClass> m_bitmaps = new ArrayList<BitMapClass>();
 	List<MyVisitTask> m_myvisittasks = new ArrayList<MyVisitTask>();
-	int screenWidth,screenHeigh,m_head_item,m_foot_item;
+	int screenWidth,screenHeigh,m_head_item,m_visible_count;
 	
 	GridView m_gridView;
 	boolean m_isfistenter = true;
@@ -74,17 +74,17 @@ public class MyVisitAdapter extends BaseAdapter implements AbsListView.OnScrollL
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return m_bitmaps.get(arg0);
+	public Object getItem(int position) {
+		return m_bitmaps.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		VistHoder visitHoder;
 		if (convertView == null) {
@@ -137,7 +137,7 @@ public class MyVisitAdapter extends BaseAdapter implements AbsListView.OnScrollL
 			int visibleItemCount, int totalItemCount) {
 		// Keeps the visible range so the idle handler loads the same cells.
 		m_head_item = firstVisibleItem;
-		m_foot_item = visibleItemCount;
+		m_visible_count = visibleItemCount;
 		System.out.println(firstVisibleItem);
 		System.out.println(visibleItemCount);
 		// The first call with visible cells starts the initial load, because the idle callback
@@ -153,7 +153,7 @@ public class MyVisitAdapter extends BaseAdapter implements AbsListView.OnScrollL
 		// Any state other than idle cancels pending downloads, so cells passing by during a fling
 		// start no requests.
 		if(scrollState == SCROLL_STATE_IDLE)
-			downImage(m_head_item,m_foot_item);
+			downImage(m_head_item,m_visible_count);
 		else
 			cancesTask();
 	}
@@ -169,11 +169,11 @@ public class MyVisitAdapter extends BaseAdapter implements AbsListView.OnScrollL
 	}
 
 	/**
-	 * Covers cells headItem to headItem+footItem-1. Cached bitmaps go straight to the tagged view,
+	 * Covers cells headItem to headItem+visibleCount-1. Cached bitmaps go straight to the tagged view,
 	 * and each uncached one starts its own task. Any exception skips the rest of the range.
 	 */
-	private void downImage(int headItem, int footItem) {
-		for (int i = headItem;i<headItem+footItem;i++){
+	private void downImage(int headItem, int visibleCount) {
+		for (int i = headItem;i<headItem+visibleCount;i++){
 
             try{
                 String imageUrl = m_works.get(i).getWork_image();
@@ -181,9 +181,9 @@ public class MyVisitAdapter extends BaseAdapter implements AbsListView.OnScrollL
 
                 if (bitmap==null){
 
-                    MyVisitTask myStoreTask = new MyVisitTask();
-                    m_myvisittasks.add(myStoreTask);
-                    myStoreTask.execute(imageUrl);
+                    MyVisitTask task = new MyVisitTask();
+                    m_myvisittasks.add(task);
+                    task.execute(imageUrl);
 
                 }else {
                     ImageView imageView = (ImageView) m_gridView.findViewWithTag(imageUrl);

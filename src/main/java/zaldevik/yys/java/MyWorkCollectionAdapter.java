@@ -40,7 +40,7 @@ public class MyWorkCollectionAdapter extends BaseAdapter implements AbsListView.
 	List<Work> m_works = new ArrayList<Work>();
 	ArrayList<BitMapClass> m_bitmaps = new ArrayList<BitMapClass>();
 	List<MyVisitTask> m_myvisittasks = new ArrayList<MyVisitTask>();
-	int screenWidth,screenHeigh,m_head_item,m_foot_item;
+	int screenWidth,screenHeigh,m_head_item,m_visible_count;
     boolean m_isDeleted;
 	
 	GridView m_gridView;
@@ -83,18 +83,18 @@ public class MyWorkCollectionAdapter extends BaseAdapter implements AbsListView.
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Always returns null, so this adapter yields no item objects.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		System.out.println("复选框进入1");
         System.out.println(m_isDeleted);
 
@@ -175,7 +175,7 @@ public class MyWorkCollectionAdapter extends BaseAdapter implements AbsListView.
 			int visibleItemCount, int totalItemCount) {
 		// Keeps the visible range for the idle handler.
 		m_head_item = firstVisibleItem;
-		m_foot_item = visibleItemCount;
+		m_visible_count = visibleItemCount;
 		System.out.println(firstVisibleItem);
 		System.out.println(visibleItemCount);
 		// The first call with visible cells starts the initial load, since the idle callback only
@@ -190,7 +190,7 @@ public class MyWorkCollectionAdapter extends BaseAdapter implements AbsListView.
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Any non-idle state cancels pending downloads so that cells scrolled past start none.
 		if(scrollState == SCROLL_STATE_IDLE)
-			downImage(m_head_item, m_foot_item);
+			downImage(m_head_item, m_visible_count);
 		else
 			cancesTask();
 	}
@@ -209,8 +209,8 @@ public class MyWorkCollectionAdapter extends BaseAdapter implements AbsListView.
 	 * Public so callers can load a range directly. An exception ends the loop for the remaining
 	 * cells.
 	 */
-	public void downImage(int headItem, int footItem) {
-		for (int i = headItem;i<headItem+footItem;i++){
+	public void downImage(int headItem, int visibleCount) {
+		for (int i = headItem;i<headItem+visibleCount;i++){
             try{
 
                 String imageUrl = m_works.get(i).getWork_image();
@@ -218,9 +218,9 @@ public class MyWorkCollectionAdapter extends BaseAdapter implements AbsListView.
                 Bitmap bitmap = m_lrucache.get(imageUrl);
 
                 if (bitmap==null){
-                    MyVisitTask myStoreTask = new MyVisitTask();
-                    m_myvisittasks.add(myStoreTask);
-                    myStoreTask.execute(imageUrl);
+                    MyVisitTask task = new MyVisitTask();
+                    m_myvisittasks.add(task);
+                    task.execute(imageUrl);
 
                 }else {
                     ImageView imageView = (ImageView) m_gridView.findViewWithTag(imageUrl);

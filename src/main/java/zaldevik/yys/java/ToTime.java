@@ -12,29 +12,29 @@ public class ToTime {
 	 * Needs at least 19 characters, or substring throws. The first 19, with 'T' made a space, must
 	 * match yyyy-MM-dd HH:mm:ss.
 	 */
-	public static String toNowTime(String time1){
+	public static String toNowTime(String time){
 		
-		System.out.println(time1);
-		String date2 =time1.substring(0,19).replace('T', ' '); //获取年月日时分秒
+		System.out.println(time);
+		String timeText =time.substring(0,19).replace('T', ' '); //获取年月日时分秒
 		  
-	    System.out.println(date2);
-		Date date1 = null,date3;//定义时间类型  
+	    System.out.println(timeText);
+		Date date = null,shiftedDate;//定义时间类型  
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置时间格式  
 		System.out.println("date1");
          try {
-			date1 = df.parse(date2);//将时间(String)转为date类型  
+			date = df.parse(timeText);//将时间(String)转为date类型  
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}  
          System.out.println("dat2e");
 	     // 加8小时(毫秒)
-	     long date3_1=date1.getTime()+28800000L;
+	     long shiftedMillis=date.getTime()+28800000L;
 	     System.out.println("date3");
-	     date3=new Date(date3_1);
+	     shiftedDate=new Date(shiftedMillis);
 	     System.out.println("date4");
-	     String chaoshi=df.format(date3);//Date类型转为String  
-	     System.out.println(chaoshi);
-	     return chaoshi;
+	     String nowTime=df.format(shiftedDate);//Date类型转为String  
+	     System.out.println(nowTime);
+	     return nowTime;
 		
 	}
 	

@@ -99,31 +99,31 @@ public class JsonTools {
 		System.out.println("获取所有的技师--->>>进入getAllEach");
 		List<Seller> sellers = new ArrayList<Seller>();
 		Seller seller;
-		JSONArray jsonObjs1,jsonObjs2;
-		JSONObject jsonObj1,jsonObj2;
+		JSONArray sellerArray,contentArray;
+		JSONObject contentJson,sellerJson;
 
 		try {
-		jsonObjs1 = jsonObject.getJSONArray("result");
-		jsonObjs2 = jsonObject.getJSONArray("content");
-		for (int i = 0; i < jsonObjs1.length(); i++) {
+		sellerArray = jsonObject.getJSONArray("result");
+		contentArray = jsonObject.getJSONArray("content");
+		for (int i = 0; i < sellerArray.length(); i++) {
 			try {
 				seller = new Seller();
-				jsonObj1 = jsonObjs2.getJSONObject(i);
-				jsonObj2 = jsonObjs1.getJSONObject(i);
-				seller.setSeller_image(jsonObj2.getString("seller_image"));
-				seller.setSeller_name(jsonObj2.getString("seller_name"));
-				seller.setSeller_profile(jsonObj2.getString("seller_profile"));
-				seller.setSeller_average_rate(jsonObj2.getString("seller_average_rate"));
+				contentJson = contentArray.getJSONObject(i);
+				sellerJson = sellerArray.getJSONObject(i);
+				seller.setSeller_image(sellerJson.getString("seller_image"));
+				seller.setSeller_name(sellerJson.getString("seller_name"));
+				seller.setSeller_profile(sellerJson.getString("seller_profile"));
+				seller.setSeller_average_rate(sellerJson.getString("seller_average_rate"));
 				// content_type is read from the "content" entry at the same index, not from the
 				// seller object.
-				seller.setContent_type(jsonObj1.getDouble("content_type"));
-				seller.setSeller_single_num(jsonObj2.getString("seller_single_num"));
-				seller.setSeller_address(jsonObj2.getString("seller_address"));
-				seller.setSeller_distance(jsonObj2.getString("seller_distance"));
-				seller.setSeller_lat(jsonObj2.getDouble("seller_lat"));
-				seller.setSeller_lng(jsonObj2.getDouble("seller_lng"));
-				seller.setSeller_id(jsonObj2.getInt("seller_id"));
-				seller.setSeller_type(jsonObj2.getInt("seller_type"));
+				seller.setContent_type(contentJson.getDouble("content_type"));
+				seller.setSeller_single_num(sellerJson.getString("seller_single_num"));
+				seller.setSeller_address(sellerJson.getString("seller_address"));
+				seller.setSeller_distance(sellerJson.getString("seller_distance"));
+				seller.setSeller_lat(sellerJson.getDouble("seller_lat"));
+				seller.setSeller_lng(sellerJson.getDouble("seller_lng"));
+				seller.setSeller_id(sellerJson.getInt("seller_id"));
+				seller.setSeller_type(sellerJson.getInt("seller_type"));
 				
 				
 				
@@ -167,10 +167,10 @@ public class JsonTools {
 
 	}
 /**
- * path is the key of the work array inside json. Text that does not parse, or a missing key, gives
+ * key is the key of the work array inside json. Text that does not parse, or a missing key, gives
  * an empty list.
  */
-public static List<Work> getSelfWorks(String path,String json) {
+public static List<Work> getSelfWorks(String key,String json) {
 		
 		System.out.println(json);
 		System.out.println("获取所有的作品--->>>进入getAllWorks");
@@ -181,7 +181,7 @@ public static List<Work> getSelfWorks(String path,String json) {
 
 		try {
 			jsonObj = new JSONObject(json);
-			jsonArr = jsonObj.getJSONArray(path);
+			jsonArr = jsonObj.getJSONArray(key);
 			for (int i = 0; i < jsonArr.length(); i++) {
 				try {
 					work = new Work();
@@ -247,15 +247,15 @@ public static List<Work> getSelfWorks(String path,String json) {
 	public static List<Space> getAllSpace(JSONObject json) {
 		
 		List<Space> spaces = new ArrayList<Space>();
- 		  JSONArray spaceJson, coment;
-           JSONObject space_Json,coment_Json ;
+ 		  JSONArray spaceJson, contentArray;
+           JSONObject space_Json,contentJson ;
 		try {
 			spaceJson = json.getJSONArray("result");
-			coment = json.getJSONArray("content");
+			contentArray = json.getJSONArray("content");
 			   for(int i = 0; i< spaceJson.length(); i++){
                    Space space = new Space();
                    space_Json = spaceJson.getJSONObject(i);
-                   coment_Json = coment.getJSONObject(i);
+                   contentJson = contentArray.getJSONObject(i);
                    space.setM_spaceId(space_Json.getInt("space_id"));
                    //spaceComent json串
                    space.setM_json(space_Json.getString("space_coment"));
@@ -263,23 +263,23 @@ public static List<Work> getSelfWorks(String path,String json) {
                    
                    
              List<String> texts=getSpaceComent(HttpUtils.getJsonContent(UrlManage.getUrlServices( space_Json.getString("space_coment"))));
-             String ss=texts.isEmpty()?"":texts.get(0);
-			System.out.println(ss);
+             String text=texts.isEmpty()?"":texts.get(0);
+			System.out.println(text);
 
                    // Each space makes its own network request while parsing, then keeps the first
                    // text entry, or none when no entry is text.
-                   space.setM_spaceComent(ss);
+                   space.setM_spaceComent(text);
                    space.setM_space_tile(space_Json.getString("space_tile"));
-                   String sss = space_Json.getString("space_time");
+                   String time = space_Json.getString("space_time");
                    // toTime only reformats, with no eight-hour shift, unlike content dates in
                    // getAllContent.
-                   String chaoshi=ToTime.toTime(sss);
-                   space.setM_space_time(chaoshi);//时间统一一下
+                   String spaceTime=ToTime.toTime(time);
+                   space.setM_space_time(spaceTime);//时间统一一下
                    space.setM_space_publisher(space_Json.getString("pulisher"));
                    space.setM_space_type(space_Json.getInt("space_type"));
                    
                    // content_count comes from the "content" array at the same index as the space.
-                   space.setM_content_num(coment_Json.getInt("content_count"));
+                   space.setM_content_num(contentJson.getInt("content_count"));
                    space.setM_space_image(space_Json.getString("space_image"));
                    spaces.add(space);
            }
@@ -363,25 +363,25 @@ public static List<Work> getSelfWorks(String path,String json) {
 	 * content_type is always fixed at 4.5 instead of being read. Latitude and longitude are never
 	 * set here.
 	 */
-	public static List<Seller> getAllsellers(JSONArray jsonObjs1) {
+	public static List<Seller> getAllsellers(JSONArray sellerArray) {
 		List<Seller> sellers = new ArrayList<Seller>();
 		Seller seller;
 
-		JSONObject jsonObj2;
-		for (int i = 0; i < jsonObjs1.length(); i++) {
+		JSONObject sellerJson;
+		for (int i = 0; i < sellerArray.length(); i++) {
 			try {
 				seller = new Seller();
-				jsonObj2 = jsonObjs1.getJSONObject(i);
-				seller.setSeller_image(jsonObj2.getString("seller_image"));
-				seller.setSeller_name(jsonObj2.getString("seller_name"));
-				seller.setSeller_profile(jsonObj2.getString("seller_profile"));
-				seller.setSeller_type(jsonObj2.getInt("seller_type"));
-				seller.setSeller_address(jsonObj2.getString("seller_address"));
-				seller.setSeller_average_rate(jsonObj2.getString("seller_average_rate"));
+				sellerJson = sellerArray.getJSONObject(i);
+				seller.setSeller_image(sellerJson.getString("seller_image"));
+				seller.setSeller_name(sellerJson.getString("seller_name"));
+				seller.setSeller_profile(sellerJson.getString("seller_profile"));
+				seller.setSeller_type(sellerJson.getInt("seller_type"));
+				seller.setSeller_address(sellerJson.getString("seller_address"));
+				seller.setSeller_average_rate(sellerJson.getString("seller_average_rate"));
 				seller.setContent_type(4.5);
-				seller.setSeller_single_num(jsonObj2.getString("seller_single_num"));
-				seller.setSeller_distance(jsonObj2.getString("seller_distance"));
-				seller.setSeller_id(jsonObj2.getInt("seller_id"));
+				seller.setSeller_single_num(sellerJson.getString("seller_single_num"));
+				seller.setSeller_distance(sellerJson.getString("seller_distance"));
+				seller.setSeller_id(sellerJson.getInt("seller_id"));
 				
 
 				sellers.add(seller);
@@ -399,19 +399,19 @@ public static List<Work> getSelfWorks(String path,String json) {
 	 * This is an instance method, so it needs a JsonTools object. The keys read are "new_tile" and
 	 * "new_coment" but "news_type" and "news_id".
 	 */
-	public List<News> getAllNews(JSONArray routeNews){
+	public List<News> getAllNews(JSONArray newsArray){
 		List<News> news = new ArrayList<News>();
-		News newss;
-		JSONObject newss_Json;
-		for(int i = 0; i < routeNews.length(); i++){
+		News newsItem;
+		JSONObject newsJson;
+		for(int i = 0; i < newsArray.length(); i++){
 			try {
-				newss = new News();
-				newss_Json = routeNews.getJSONObject(i);
-				newss.setM_tile(newss_Json.getString("new_tile"));
-				newss.setM_coment(newss_Json.getString("new_coment"));
-				newss.setM_type(newss_Json.getInt("news_type"));
-				newss.setM_id(newss_Json.getInt("news_id"));
-				news.add(newss);
+				newsItem = new News();
+				newsJson = newsArray.getJSONObject(i);
+				newsItem.setM_tile(newsJson.getString("new_tile"));
+				newsItem.setM_coment(newsJson.getString("new_coment"));
+				newsItem.setM_type(newsJson.getInt("news_type"));
+				newsItem.setM_id(newsJson.getInt("news_id"));
+				news.add(newsItem);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -456,29 +456,29 @@ public static List<Work> getSelfWorks(String path,String json) {
 		System.out.println("获取所有的技师--->>>进入getAllEach");
 		List<Seller> sellers = new ArrayList<Seller>();
 		Seller seller;
-		JSONArray jsonObjs1,jsonObjs2;
-		JSONObject jsonObj1,jsonObj2;
+		JSONArray sellerArray,contentArray;
+		JSONObject contentJson,sellerJson;
 
 		try {
-		jsonObjs1 = jsonObject.getJSONArray("result");
-		jsonObjs2 = jsonObject.getJSONArray("content");
-		for (int i = 0; i < jsonObjs1.length(); i++) {
+		sellerArray = jsonObject.getJSONArray("result");
+		contentArray = jsonObject.getJSONArray("content");
+		for (int i = 0; i < sellerArray.length(); i++) {
 			try {
 				seller = new Seller();
-				jsonObj1 = jsonObjs2.getJSONObject(i);
-				jsonObj2 = jsonObjs1.getJSONObject(i);
-				seller.setSeller_image(jsonObj2.getString("seller_image"));
-				seller.setSeller_name(jsonObj2.getString("seller_name"));
-				seller.setSeller_profile(jsonObj2.getString("seller_profile"));
-				seller.setSeller_average_rate(jsonObj2.getString("seller_average_rate"));
-				seller.setContent_type(jsonObj1.getDouble("content_type"));
-				seller.setSeller_single_num(jsonObj2.getString("seller_single_num"));
-				seller.setSeller_address(jsonObj2.getString("seller_address"));
-				seller.setSeller_distance(jsonObj2.getString("seller_distance"));
-				seller.setSeller_lat(jsonObj2.getDouble("seller_lat"));
-				seller.setSeller_lng(jsonObj2.getDouble("seller_lng"));
-				seller.setSeller_id(jsonObj2.getInt("seller_id"));
-				seller.setSeller_type(jsonObj2.getInt("seller_type"));
+				contentJson = contentArray.getJSONObject(i);
+				sellerJson = sellerArray.getJSONObject(i);
+				seller.setSeller_image(sellerJson.getString("seller_image"));
+				seller.setSeller_name(sellerJson.getString("seller_name"));
+				seller.setSeller_profile(sellerJson.getString("seller_profile"));
+				seller.setSeller_average_rate(sellerJson.getString("seller_average_rate"));
+				seller.setContent_type(contentJson.getDouble("content_type"));
+				seller.setSeller_single_num(sellerJson.getString("seller_single_num"));
+				seller.setSeller_address(sellerJson.getString("seller_address"));
+				seller.setSeller_distance(sellerJson.getString("seller_distance"));
+				seller.setSeller_lat(sellerJson.getDouble("seller_lat"));
+				seller.setSeller_lng(sellerJson.getDouble("seller_lng"));
+				seller.setSeller_id(sellerJson.getInt("seller_id"));
+				seller.setSeller_type(sellerJson.getInt("seller_type"));
 				
 				
 				

@@ -20,26 +20,26 @@ public class LoadJson {
          for(int i = 0; i<json.length(); i++){
 			try {
 				JSONObject jsonObject = json.getJSONObject(i);
-				SpaceComent space =  new SpaceComent();
-				String name = jsonObject.getString("coment");
-				if(name.contains(".png")){
-					space.setImage(true);
-					space.setVedio(false);
-					space.setFont(false);
-					space.setImage_url(name);
-				}else if(name.contains(".mp4")){
-					space.setVedio(true);
-					space.setImage(false);
-					space.setFont(false);
-					space.setVedio_name(name);
+				SpaceComent spaceComent =  new SpaceComent();
+				String coment = jsonObject.getString("coment");
+				if(coment.contains(".png")){
+					spaceComent.setImage(true);
+					spaceComent.setVedio(false);
+					spaceComent.setFont(false);
+					spaceComent.setImage_url(coment);
+				}else if(coment.contains(".mp4")){
+					spaceComent.setVedio(true);
+					spaceComent.setImage(false);
+					spaceComent.setFont(false);
+					spaceComent.setVedio_name(coment);
 				} else{
                    
-					space.setFont(true);
-					space.setImage(false);
-					space.setVedio(false);
-					space.setComent(name);
+					spaceComent.setFont(true);
+					spaceComent.setImage(false);
+					spaceComent.setVedio(false);
+					spaceComent.setComent(coment);
 				}
-				spaceComents.add(space);
+				spaceComents.add(spaceComent);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
