@@ -65,7 +65,7 @@ public class ComentCommit extends Activity {
 		m_btn_return.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -73,7 +73,7 @@ public class ComentCommit extends Activity {
 		m_btn_cance.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -81,7 +81,7 @@ public class ComentCommit extends Activity {
 		m_btn_commit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				commitData();
 				
@@ -133,8 +133,8 @@ public class ComentCommit extends Activity {
 					params.put("sellerId",String.valueOf(m_intent.getIntExtra("sellerId", 1)) );
 					params.put("userId", m_intent.getStringExtra("userName"));
 					Socket.get(path, params, new JsonHttpResponseHandler(){
-						public void onSuccess(JSONObject arg0) {
-							super.onSuccess(arg0);
+						public void onSuccess(JSONObject response) {
+							super.onSuccess(response);
 							msg.what = 2;
 							m_handler.sendMessage(msg);
 						};

@@ -25,7 +25,7 @@ public class DownAppService extends Service {
 	
 	
 	private static final int m_timeOut = 10 * 1000;  //超时时间
-	private static final int m_down_speed = 3;
+	private static final int m_progress_step = 3;
 	private static final int M_DOWN_ERROR = 0;
 	private static final int M_DOWN_OK = 1;
 	
@@ -76,7 +76,7 @@ public class DownAppService extends Service {
 		
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -175,8 +175,8 @@ public class DownAppService extends Service {
 		while((readSize = inputStream.read(buffer)) != -1){ //读取信息
 			outPutStream.write(buffer, 0, readSize);
 			downAreadyCount += readSize;
-			if(loadCount == 0 || (downAreadyCount * 100L / fileSize - m_down_speed) >= loadCount){
-				loadCount += m_down_speed;
+			if(loadCount == 0 || (downAreadyCount * 100L / fileSize - m_progress_step) >= loadCount){
+				loadCount += m_progress_step;
 				
 				m_contentView.setTextViewText(R.id.percent, loadCount + "%");  
 				m_contentView.setProgressBar(R.id.progress, 100, loadCount, false);  

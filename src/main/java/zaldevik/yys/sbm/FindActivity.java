@@ -82,7 +82,7 @@ public class FindActivity extends Activity {
 		m_btn_return.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FindActivity.this.finish();
 			}
 		});
@@ -93,7 +93,7 @@ public class FindActivity extends Activity {
 		m_btn_true.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String testCode = m_edit_testCode.getText().toString();
 				String tell = m_edit_phone.getText().toString();
 				if(!tell.equals("") && tell != null && !testCode.equals("") && testCode != null){
@@ -122,7 +122,7 @@ public class FindActivity extends Activity {
 		m_btn_testCode.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				String tell = m_edit_phone.getText().toString();
 				if(!tell.equals("") && tell != null){
@@ -130,11 +130,11 @@ public class FindActivity extends Activity {
 						String path = UrlManage.getUrlServices("/testUser?userName="+tell);
 						Socket.get(path, new JsonHttpResponseHandler(){
 							@Override
-							public void onSuccess(JSONObject arg0) {
-								super.onSuccess(arg0);
+							public void onSuccess(JSONObject response) {
+								super.onSuccess(response);
 								try {
 									Message msg= m_handler.obtainMessage();
-									if(arg0.getString("result").equals("fail")){
+									if(response.getString("result").equals("fail")){
 										msg.what = 1;
 										
 									}else {
@@ -171,9 +171,9 @@ public class FindActivity extends Activity {
 		}
 
 		@Override
-		public void onTick(long arg0) {
+		public void onTick(long millisUntilFinished) {
 			m_btn_testCode.setClickable(false);
-			m_btn_testCode.setText("重新发送（"+ arg0/1000 + "）s");
+			m_btn_testCode.setText("重新发送（"+ millisUntilFinished/1000 + "）s");
 		}
 		
 	}

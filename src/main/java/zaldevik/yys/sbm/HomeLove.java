@@ -95,10 +95,10 @@ public class HomeLove extends Activity {
 				System.out.println(path);
 				Socket.get(path, new JsonHttpResponseHandler(){
 					@Override
-					public void onSuccess(JSONObject arg0) {
-						super.onSuccess(arg0);
-						System.out.println(arg0);
-						m_spaces = JsonTools.getAllSpace(arg0);
+					public void onSuccess(JSONObject response) {
+						super.onSuccess(response);
+						System.out.println(response);
+						m_spaces = JsonTools.getAllSpace(response);
 						
 						for(int i=0;i < m_spaces.size();i++){
 							BitMapClass bean = new BitMapClass();
@@ -132,7 +132,7 @@ public class HomeLove extends Activity {
 		m_btn_return.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HomeLove.this.finish();
 			}
 		});
@@ -140,16 +140,16 @@ public class HomeLove extends Activity {
 		m_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
-				intent.putExtra("note_tile", m_spaces.get(arg2).getM_space_tile());
-				intent.putExtra("note_time", m_spaces.get(arg2).getM_space_time());
-				intent.putExtra("note_coment", m_spaces.get(arg2).getM_json());
-				intent.putExtra("seller_name", m_spaces.get(arg2).getM_space_publisher());
-				intent.putExtra("space_id", m_spaces.get(arg2).getM_spaceId());
-				intent.putExtra("content_num", m_spaces.get(arg2).getM_content_num());
-				if (m_spaces.get(arg2).getM_space_type() == 1) {
+				intent.putExtra("note_tile", m_spaces.get(position).getM_space_tile());
+				intent.putExtra("note_time", m_spaces.get(position).getM_space_time());
+				intent.putExtra("note_coment", m_spaces.get(position).getM_json());
+				intent.putExtra("seller_name", m_spaces.get(position).getM_space_publisher());
+				intent.putExtra("space_id", m_spaces.get(position).getM_spaceId());
+				intent.putExtra("content_num", m_spaces.get(position).getM_content_num());
+				if (m_spaces.get(position).getM_space_type() == 1) {
 					intent.setClass(HomeLove.this, NoteActivity.class);
 					startActivity(intent);
 				} else {

@@ -71,17 +71,17 @@ public class HomeShop extends Activity {
 	 * 在webview中连续返回
 	 */
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		boolean key = false;
-		if(keyCoder == KeyEvent.KEYCODE_BACK){
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = false;
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(m_webview.canGoBack()){
 				m_webview.goBack();
 			}else{
 				finish();
 			}
-			key = true;
+			handled = true;
 		}
-		return key;
+		return handled;
 	}
 	
 }

@@ -119,7 +119,7 @@ public class HomeStore extends Activity {
 	/**
 	 * Placeholders for the tech list, one per seller, appended by addListTech.
 	 */
-	ArrayList<BitMapClass> m_each_images = new ArrayList<BitMapClass>();
+	ArrayList<BitMapClass> m_tech_images = new ArrayList<BitMapClass>();
 	/**
 	 * Placeholders for the shop list, one per seller, appended by addListShop.
 	 */
@@ -130,7 +130,7 @@ public class HomeStore extends Activity {
 	 * fetch callbacks post here instead of touching views themselves. what: 1 store grid, 2 visit
 	 * grid, 3 tech list, anything else the shop list.
 	 */
-	Handler m_handler1 = new Handler() {  
+	Handler m_handler = new Handler() {  
         public void handleMessage(Message msg) {  
             super.handleMessage(msg);  
             //下面处理网络访问获取数据，在下载完毕之后，通过message传递到这里，得到数据，进行显示切换界面
@@ -211,7 +211,7 @@ public class HomeStore extends Activity {
             	System.out.println("开始获取数据，切换界面");
             	String url[]={"",""};
             	myTeachAdapter= new MyTeachAdapter(getApplicationContext(), 
-            			m_each_images, m_sellers_tech, m_screenWidth,
+            			m_tech_images, m_sellers_tech, m_screenWidth,
         				m_screenHeigh);
             	m_listview_tech.setAdapter(myTeachAdapter);  
             	m_listview_tech.setDivider(new ColorDrawable(Color.rgb(214, 250, 249)));
@@ -232,9 +232,9 @@ public class HomeStore extends Activity {
 						// The copy must be taken before the drawing cache is disabled, because
 						// disabling it discards the cached bitmap. The intent then carries an
 						// independent bitmap.
-						Bitmap map=bit.copy(bit.getConfig(), true);
+						Bitmap bitmapCopy=bit.copy(bit.getConfig(), true);
 						((ImageView) view.findViewById(R.id.id_tech_image)).setDrawingCacheEnabled(false);
-						intent.putExtra("bitmap", map);
+						intent.putExtra("bitmap", bitmapCopy);
 						intent.setClass(HomeStore.this, TeachDetail.class);
 						intent.putExtra("teach_name", m_sellers_tech.get(position).getSeller_name());
 						intent.putExtra("teach_content", m_sellers_tech.get(position).getContent_type());
@@ -271,9 +271,9 @@ public class HomeStore extends Activity {
 						((ImageView) view.findViewById(R.id.id_shop_image)).setDrawingCacheEnabled(true);
 						Bitmap bit=v.getDrawingCache();
 						// Copied before the cache is disabled, as in the tech list.
-						Bitmap map=bit.copy(bit.getConfig(), true);
+						Bitmap bitmapCopy=bit.copy(bit.getConfig(), true);
 						((ImageView) view.findViewById(R.id.id_shop_image)).setDrawingCacheEnabled(false);
-						intent.putExtra("bitmap", map);
+						intent.putExtra("bitmap", bitmapCopy);
 						intent.setClass(HomeStore.this, StoreDetail.class);
 						intent.putExtra("store_name", m_sellers_shop.get(position).getSeller_name());
 						intent.putExtra("store_image_url", m_sellers_shop.get(position).getSeller_image());
@@ -455,7 +455,7 @@ public class HomeStore extends Activity {
     
     /**
      * Fetches works for the store grid. The thread only issues the request; the results reach the
-     * UI through m_handler1 with what = 1.
+     * UI through m_handler with what = 1.
      */
     private void addgridStore()
     {
@@ -478,9 +478,9 @@ public class HomeStore extends Activity {
     		    		}
     					// Sent only after the list and placeholders are filled, so the handler
     					// sees complete data.
-    					Message msg = m_handler1.obtainMessage();
+    					Message msg = m_handler.obtainMessage();
     					msg.what = 1;
-    					m_handler1.sendMessage(msg);
+    					m_handler.sendMessage(msg);
     					super.onSuccess(response);
     				}
     			});
@@ -510,9 +510,9 @@ public class HomeStore extends Activity {
     		    			bean.setImage(bitmap);
     		    			m_work_images.add(bean);
     		    		}
-    					Message msg = m_handler1.obtainMessage();
+    					Message msg = m_handler.obtainMessage();
     					msg.what = 2;
-    					m_handler1.sendMessage(msg);
+    					m_handler.sendMessage(msg);
     					super.onSuccess(response);
     				}
     			});
@@ -543,9 +543,9 @@ public class HomeStore extends Activity {
     		    			bean.setImage(bitmap);
     		    			m_shop_images.add(bean);
     		    		}
-    					Message msg = m_handler1.obtainMessage();
+    					Message msg = m_handler.obtainMessage();
     					msg.what = 4;
-    					m_handler1.sendMessage(msg);
+    					m_handler.sendMessage(msg);
     					super.onSuccess(response);
     				}
     			});
@@ -568,17 +568,17 @@ public class HomeStore extends Activity {
     					System.out.println(response);
     					m_sellers_tech = JsonTools.getAllEach(response);
     					System.out.println(m_sellers_tech.size());
-    					for(int i = m_each_images.size(); i < m_sellers_tech.size(); i++)
+    					for(int i = m_tech_images.size(); i < m_sellers_tech.size(); i++)
     		    		{
     		    			BitMapClass bean = new BitMapClass();
     		    			Bitmap bitmap = BitmapFactory.decodeResource(HomeStore.this.getResources(), 
     		    					R.drawable.img_shop_bg);
     		    			bean.setImage(bitmap);
-    		    			m_each_images.add(bean);
+    		    			m_tech_images.add(bean);
     		    		}
-    					Message msg = m_handler1.obtainMessage();
+    					Message msg = m_handler.obtainMessage();
     					msg.what = 3;
-    					m_handler1.sendMessage(msg);
+    					m_handler.sendMessage(msg);
     					super.onSuccess(response);
     				}
     			});
@@ -663,8 +663,8 @@ public class HomeStore extends Activity {
 
 		@Override
 		public void onClick(View view) {
-			int i = (Integer) view.getTag();
-			switch(i)
+			int viewTag = (Integer) view.getTag();
+			switch(viewTag)
 			{
 			case 1:
 				HomeStore.this.finish();
@@ -690,9 +690,9 @@ public class HomeStore extends Activity {
 				m_text_work_menu.setTextColor(Color.BLACK);
 				m_text_work_distance_sort.setTextColor(Color.RED);
 				m_text_work_rate_sort.setTextColor(Color.BLACK);
-				int tag2 = m_viewPager_work.getCurrentItem();
+				int workPageForPaySort = m_viewPager_work.getCurrentItem();
 				// in-place selection sort, ascending by pay count: each pass moves the smallest remaining item to the end
-				if(tag2 == 1)
+				if(workPageForPaySort == 1)
 				{
 					Work work_tmp;
 					boolean isSwitch = false;
@@ -789,9 +789,9 @@ public class HomeStore extends Activity {
 				m_text_work_menu.setTextColor(Color.BLACK);
 				m_text_work_distance_sort.setTextColor(Color.BLACK);
 				m_text_work_rate_sort.setTextColor(Color.RED);
-				int tag3 = m_viewPager_work.getCurrentItem();
+				int workPageForRateSort = m_viewPager_work.getCurrentItem();
 				// same in-place sort, ascending by rate
-				if(tag3 == 1)
+				if(workPageForRateSort == 1)
 				{
 					Work work_tmp;
 					boolean isSwitch = false;
@@ -885,9 +885,9 @@ public class HomeStore extends Activity {
 				m_text_teacher_menu.setTextColor(Color.BLACK);
 				m_text_teacher_distance_sort.setTextColor(Color.RED);
 				m_text_teacher_humen_sort.setTextColor(Color.BLACK);
-				int tab4 = m_viewPager_teacher.getCurrentItem();
+				int teacherPageForDistanceSort = m_viewPager_teacher.getCurrentItem();
 				// in-place sort, nearest first
-				if(tab4 == 1)
+				if(teacherPageForDistanceSort == 1)
 				{
 					System.out.println("进入技师个人距离排序");
 					Seller seller_tmp;
@@ -925,7 +925,7 @@ public class HomeStore extends Activity {
 							
 						}
 						
-						myTeachAdapter = new MyTeachAdapter(getApplicationContext(), m_each_images, sellers, 
+						myTeachAdapter = new MyTeachAdapter(getApplicationContext(), m_tech_images, sellers, 
 		    					m_screenWidth, m_screenHeigh);
 						
 		            	m_listview_tech.setAdapter(myTeachAdapter); 
@@ -991,9 +991,9 @@ public class HomeStore extends Activity {
 				m_text_teacher_menu.setTextColor(Color.BLACK);
 				m_text_teacher_distance_sort.setTextColor(Color.BLACK);
 				m_text_teacher_humen_sort.setTextColor(Color.RED);
-				int tag5 = m_viewPager_teacher.getCurrentItem();
+				int teacherPageForPopularitySort = m_viewPager_teacher.getCurrentItem();
 				// in-place sort, most orders first
-				if(tag5 == 1)
+				if(teacherPageForPopularitySort == 1)
 				{
 					System.out.println("进入技师个人人气排序");
 					Seller seller_tmp;
@@ -1031,7 +1031,7 @@ public class HomeStore extends Activity {
 						
 					}
 					
-					myTeachAdapter = new MyTeachAdapter(getApplicationContext(), m_each_images, sellers, 
+					myTeachAdapter = new MyTeachAdapter(getApplicationContext(), m_tech_images, sellers, 
 	    					m_screenWidth, m_screenHeigh);
 					
 	            	m_listview_tech.setAdapter(myTeachAdapter); 
@@ -1097,39 +1097,39 @@ public class HomeStore extends Activity {
 	class PagerListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			GradientDrawable normalDrawable = new GradientDrawable();  
-    		normalDrawable.setShape(GradientDrawable.RECTANGLE);
-    		normalDrawable.setStroke(1, Color.WHITE);
-    		normalDrawable.setColor(Color.rgb(255, 255, 255));
+		public void onPageScrollStateChanged(int state) {
+			GradientDrawable whiteDrawable = new GradientDrawable();  
+    		whiteDrawable.setShape(GradientDrawable.RECTANGLE);
+    		whiteDrawable.setStroke(1, Color.WHITE);
+    		whiteDrawable.setColor(Color.rgb(255, 255, 255));
     		
-    		GradientDrawable selectedDrawable = new GradientDrawable();  
-    		selectedDrawable.setShape(GradientDrawable.RECTANGLE);
-    		selectedDrawable.setStroke(1, Color.WHITE);
-    		selectedDrawable.setColor(Color.rgb(2, 217, 212));
+    		GradientDrawable tealDrawable = new GradientDrawable();  
+    		tealDrawable.setShape(GradientDrawable.RECTANGLE);
+    		tealDrawable.setStroke(1, Color.WHITE);
+    		tealDrawable.setColor(Color.rgb(2, 217, 212));
         	// The current tab gets a white fill with teal text, and the other tab gets the
         	// inverse.
         	if(m_viewPager_main.getCurrentItem() == 0)
         	{
         		m_text_work.setTextColor(Color.rgb(2, 217, 212));
-        		m_text_work.setBackgroundDrawable(normalDrawable);
+        		m_text_work.setBackgroundDrawable(whiteDrawable);
         		m_text_techer.setTextColor(Color.rgb(255, 255, 255));
-        		m_text_techer.setBackgroundDrawable(selectedDrawable);
+        		m_text_techer.setBackgroundDrawable(tealDrawable);
         	}else
         	{
         		m_text_work.setTextColor(Color.rgb(255, 255, 255));
-        		m_text_work.setBackgroundDrawable(selectedDrawable);
+        		m_text_work.setBackgroundDrawable(tealDrawable);
         		m_text_techer.setTextColor(Color.rgb(2, 217, 212));
-        		m_text_techer.setBackgroundDrawable(normalDrawable);
+        		m_text_techer.setBackgroundDrawable(whiteDrawable);
         	}
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 		}
     	
     }

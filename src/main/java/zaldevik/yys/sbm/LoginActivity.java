@@ -62,7 +62,7 @@ public class LoginActivity extends Activity {
 	private void initLogic() {
 		m_btn_return.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Thread thread = new Thread(){
 					@Override
 					public void run() {
@@ -74,7 +74,7 @@ public class LoginActivity extends Activity {
 		});
 		m_text_find.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, FindActivity.class);
 				startActivity(intent);
@@ -83,7 +83,7 @@ public class LoginActivity extends Activity {
 		m_btn_login.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Thread thread = new Thread(){
 					@Override
 					public void run() {
@@ -134,7 +134,7 @@ public class LoginActivity extends Activity {
         m_btn_rigist.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Thread thread = new Thread(){
 					@Override
 					public void run() {

@@ -45,8 +45,8 @@ public class MainActivity extends FragmentActivity {
 	private void initData() {
 		try {
 			PackageInfo pkg = getPackageManager().getPackageInfo(getApplication().getPackageName(),0);
-			String news = pkg.versionName;
-			m_share.edit().putString("isChecked", news).commit();
+			String versionName = pkg.versionName;
+			m_share.edit().putString("isChecked", versionName).commit();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -78,18 +78,18 @@ public class MainActivity extends FragmentActivity {
 		m_fragments.add(new TabMySelfFragment());
 		m_fragments.add(new TabMoreFragment());
 		m_radioGroup = (RadioGroup)findViewById(R.id.main_radiogroup);
-		RadioButton radio1= (RadioButton)findViewById(R.id.tab_home_btn);
-		RadioButton radio2= (RadioButton)findViewById(R.id.tab_near_btn);
-		RadioButton radio3= (RadioButton)findViewById(R.id.tab_my_btn);
+		RadioButton radioHome= (RadioButton)findViewById(R.id.tab_home_btn);
+		RadioButton radioNear= (RadioButton)findViewById(R.id.tab_near_btn);
+		RadioButton radioMy= (RadioButton)findViewById(R.id.tab_my_btn);
 		switch (m_tabNum) {
 		case 0:
-			radio1.setChecked(true);
+			radioHome.setChecked(true);
 			break;
 		case 1:
-			radio2.setChecked(true);
+			radioNear.setChecked(true);
 			break;
 		case 2:
-			radio3.setChecked(true);
+			radioMy.setChecked(true);
 			break;
 		}
 		new FragmentAdapter(this, m_fragments,R.id.main_linearlayout, m_radioGroup,m_tabNum);

@@ -35,19 +35,19 @@ public class MoreAboutUs extends Activity {
 		m_btn_return.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 	}
 	private void initData(){
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(
 				screenW - 83, (int) (338 * ((float) (screenW - 83) / (float) 637)));
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 				screenW - 94, (int) (381 * ((float) (screenW - 94) / (float) 626)));
-		m_bg.setLayoutParams(params);
+		m_bg.setLayoutParams(bgParams);
 		m_bg.setScaleType(ImageView.ScaleType.FIT_XY);
-		m_text.setLayoutParams(params1);
+		m_text.setLayoutParams(textParams);
 		m_text.setScaleType(ImageView.ScaleType.FIT_XY);
 	}
 

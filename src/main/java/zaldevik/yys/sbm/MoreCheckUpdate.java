@@ -23,16 +23,16 @@ import org.json.JSONObject;
 
 public class MoreCheckUpdate extends Activity {
 	Button m_btn_update;
-	TextView chect;
+	TextView m_text_status;
 	Versions m_version;
-	TextView m_now_version;
+	TextView m_text_latest_version;
 	RelativeLayout m_layout;
 	String old = "1.0";
 	public static final String m_appName = "sbm";
 	public static final String m_downUrl = UrlManage.getUrlServices("/images/sbm.apk");
 	SharedPreferences m_share;
-	String news = "";
-	ImageButton m_btn_button;
+	String m_installed_version = "";
+	ImageButton m_btn_return;
 	RelativeLayout m_progress;
 	
 	@Override
@@ -74,17 +74,17 @@ public class MoreCheckUpdate extends Activity {
         thread.start();
 	}
 	private void initView(){
-		chect = (TextView)findViewById(R.id.more_check_id);
-		m_now_version = (TextView)findViewById(R.id.now_version);
-		m_btn_button = (ImageButton)findViewById(R.id.btn_return);
-		m_btn_button.getBackground().setAlpha(0);
+		m_text_status = (TextView)findViewById(R.id.more_check_id);
+		m_text_latest_version = (TextView)findViewById(R.id.now_version);
+		m_btn_return = (ImageButton)findViewById(R.id.btn_return);
+		m_btn_return.getBackground().setAlpha(0);
 		m_btn_update = (Button)findViewById(R.id.btn_update);
 		m_progress = (RelativeLayout)findViewById(R.id.id_layout_progress);
 		m_layout = (RelativeLayout)findViewById(R.id.layout);
-		m_btn_button.setOnClickListener(new View.OnClickListener() {
+		m_btn_return.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -109,13 +109,13 @@ public class MoreCheckUpdate extends Activity {
 				if (msg.what == 1) {
 					m_layout.setVisibility(View.VISIBLE);
 					m_progress.setVisibility(View.GONE);
-					news = m_share.getString("isChecked", "1.0");
-					if (m_version.getVersion_name().equals(news)) {
-						chect.setText("亲，您的当前的版本已是最新版本");
+					m_installed_version = m_share.getString("isChecked", "1.0");
+					if (m_version.getVersion_name().equals(m_installed_version)) {
+						m_text_status.setText("亲，您的当前的版本已是最新版本");
 					}else{
-						chect.setText("当前版本："+news);
-						m_now_version.setVisibility(View.VISIBLE);
-						m_now_version.setText("最新版本："+m_version.getVersion_name());
+						m_text_status.setText("当前版本："+m_installed_version);
+						m_text_latest_version.setVisibility(View.VISIBLE);
+						m_text_latest_version.setText("最新版本："+m_version.getVersion_name());
 						m_btn_update.setVisibility(View.VISIBLE);
 					}
 					

@@ -110,13 +110,13 @@ public class MoreFeedback extends Activity{
                                         public void run() {
                                                 super.run();
 
-                                                boolean IsTrue=true;
+                                                boolean allValid=true;
                                                 System.out.println("shouji--->>");
                                                 System.out.println(m_edit_tell.getText().toString());
                                                 if(!m_edit_tell.getText().toString().equals("")&&m_edit_tell.getText().toString()!=null){
-                                                        boolean is=TestNumber.IsTelled(m_edit_tell.getText().toString());
-                                                        if(!is){
-                                                                IsTrue=false;
+                                                        boolean valid=TestNumber.IsTelled(m_edit_tell.getText().toString());
+                                                        if(!valid){
+                                                                allValid=false;
                                                                 Message msg=m_handler.obtainMessage();
                                                                 msg.what=2;
                                                                 m_handler.sendMessage(msg);
@@ -126,9 +126,9 @@ public class MoreFeedback extends Activity{
 
                                                 }
                                                 if(!m_edit_qq.getText().toString().equals("")&&m_edit_qq.getText().toString()!=null){
-                                                        boolean is=TestNumber.IsQQ(m_edit_qq.getText().toString());
-                                                        if(!is){
-                                                                IsTrue=false;
+                                                        boolean valid=TestNumber.IsQQ(m_edit_qq.getText().toString());
+                                                        if(!valid){
+                                                                allValid=false;
                                                                 Message msg=m_handler.obtainMessage();
 
                                                                 msg.what=3;
@@ -137,15 +137,15 @@ public class MoreFeedback extends Activity{
                                                 }
                                                 if(!m_edit_email.getText().toString().equals("")&&m_edit_email.getText().toString()!=null){
 
-                                                        boolean is=TestNumber.IsEmailed(m_edit_email.getText().toString());
-                                                        if(!is){
-                                                                IsTrue=false;
+                                                        boolean valid=TestNumber.IsEmailed(m_edit_email.getText().toString());
+                                                        if(!valid){
+                                                                allValid=false;
                                                                 Message msg=m_handler.obtainMessage();
                                                                 msg.what=4;
                                                                 m_handler.sendMessage(msg);
                                                         }
                                                 }
-                                                if(IsTrue){
+                                                if(allValid){
                                                         //提交运营中心
 
                                                         String tell=m_edit_tell.getText().toString();

@@ -55,10 +55,10 @@ public class MoreJoin extends Activity{
 
         private void initData() {
                 //设置图片比例
-                RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(screenW-83,(int)(((float)(screenW-83)/637)*338));
-                RelativeLayout.LayoutParams params1=new RelativeLayout.LayoutParams(screenW-94,(int)(((float)(screenW-94)/626)*381));
-                m_bg.setLayoutParams(params);
-                m_text.setLayoutParams(params1);
+                RelativeLayout.LayoutParams bgParams=new RelativeLayout.LayoutParams(screenW-83,(int)(((float)(screenW-83)/637)*338));
+                RelativeLayout.LayoutParams textParams=new RelativeLayout.LayoutParams(screenW-94,(int)(((float)(screenW-94)/626)*381));
+                m_bg.setLayoutParams(bgParams);
+                m_text.setLayoutParams(textParams);
         }
 
 }

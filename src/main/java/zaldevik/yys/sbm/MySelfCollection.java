@@ -169,18 +169,18 @@ public class MySelfCollection extends Activity
 		m_list_work.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
 				Intent intent = new Intent();
 				intent.setClass(MySelfCollection.this, VisitDetail.class);
-				intent.putExtra("work_name", m_works.get(arg2).getWork_name());
-				intent.putExtra("work_image", m_works.get(arg2).getWork_image());
-				intent.putExtra("work_rate", m_works.get(arg2).getWork_rate());
-				intent.putExtra("work_id", m_works.get(arg2).getWork_id());
-				intent.putExtra("work_seller", m_works.get(arg2).getSeller_id());
-				intent.putExtra("work_pay_num", m_works.get(arg2).getWork_pay_num());
-				intent.putExtra("type", m_works.get(arg2).getWork_type());
+				intent.putExtra("work_name", m_works.get(position).getWork_name());
+				intent.putExtra("work_image", m_works.get(position).getWork_image());
+				intent.putExtra("work_rate", m_works.get(position).getWork_rate());
+				intent.putExtra("work_id", m_works.get(position).getWork_id());
+				intent.putExtra("work_seller", m_works.get(position).getSeller_id());
+				intent.putExtra("work_pay_num", m_works.get(position).getWork_pay_num());
+				intent.putExtra("type", m_works.get(position).getWork_type());
 				startActivity(intent);
 			}
 			
@@ -203,43 +203,43 @@ public class MySelfCollection extends Activity
 		m_store_list.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
-				if(m_sellers.get(arg2).getSeller_type() == 1)
+				if(m_sellers.get(position).getSeller_type() == 1)
 				{
 					Log.i("m_sellers.get(arg2).getSeller_type()","1");
 					Intent intent = new Intent();
 					intent.setClass(MySelfCollection.this, TeachDetail.class);
-					ImageView v = (ImageView)arg1.findViewById(R.id.id_tech_image);; // 需要转成bitmap
-					((ImageView)arg1.findViewById(R.id.id_tech_image)).setDrawingCacheEnabled(true);
+					ImageView v = (ImageView)view.findViewById(R.id.id_tech_image);; // 需要转成bitmap
+					((ImageView)view.findViewById(R.id.id_tech_image)).setDrawingCacheEnabled(true);
 					Bitmap bit = v.getDrawingCache();
-					Bitmap map = bit.copy(bit.getConfig() ,true);
-					((ImageView)arg1.findViewById(R.id.id_tech_image)).setDrawingCacheEnabled(false);
-					intent.putExtra("bitmap", map);
-					intent.putExtra("teach_name", m_sellers.get(arg2).getSeller_name());
-					intent.putExtra("teach_content", m_sellers.get(arg2).getContent_type());
-					intent.putExtra("teach_image", m_sellers.get(arg2).getSeller_image());
-					intent.putExtra("teach_profile", m_sellers.get(arg2).getSeller_profile());
-					intent.putExtra("teach_id", m_sellers.get(arg2).getSeller_id());
+					Bitmap bitmapCopy = bit.copy(bit.getConfig() ,true);
+					((ImageView)view.findViewById(R.id.id_tech_image)).setDrawingCacheEnabled(false);
+					intent.putExtra("bitmap", bitmapCopy);
+					intent.putExtra("teach_name", m_sellers.get(position).getSeller_name());
+					intent.putExtra("teach_content", m_sellers.get(position).getContent_type());
+					intent.putExtra("teach_image", m_sellers.get(position).getSeller_image());
+					intent.putExtra("teach_profile", m_sellers.get(position).getSeller_profile());
+					intent.putExtra("teach_id", m_sellers.get(position).getSeller_id());
 					startActivity(intent);
 				}else
 				{
 					Log.i("m_sellers.get(arg2).getSeller_type()","2");
 					Intent intent = new Intent();
 					intent.setClass(MySelfCollection.this, StoreDetail.class);
-					ImageView v = (ImageView)arg1.findViewById(R.id.id_tech_image);; // 需要转成bitmap
-					((ImageView)arg1.findViewById(R.id.id_tech_image)).setDrawingCacheEnabled(true);
+					ImageView v = (ImageView)view.findViewById(R.id.id_tech_image);; // 需要转成bitmap
+					((ImageView)view.findViewById(R.id.id_tech_image)).setDrawingCacheEnabled(true);
 					Bitmap bit = v.getDrawingCache();
-					Bitmap map = bit.copy(bit.getConfig() ,true);
-					((ImageView)arg1.findViewById(R.id.id_tech_image)).setDrawingCacheEnabled(false);
-					intent.putExtra("bitmap", map);
-					intent.putExtra("store_name", m_sellers.get(arg2).getSeller_name());
-					intent.putExtra("store_image_url", m_sellers.get(arg2).getSeller_image());
-					intent.putExtra("content_num", m_sellers.get(arg2).getContent_type());
-					intent.putExtra("store_profile", m_sellers.get(arg2).getSeller_profile());
-					intent.putExtra("seller_id", m_sellers.get(arg2).getSeller_id());
-					intent.putExtra("seller_address", m_sellers.get(arg2).getSeller_address());
+					Bitmap bitmapCopy = bit.copy(bit.getConfig() ,true);
+					((ImageView)view.findViewById(R.id.id_tech_image)).setDrawingCacheEnabled(false);
+					intent.putExtra("bitmap", bitmapCopy);
+					intent.putExtra("store_name", m_sellers.get(position).getSeller_name());
+					intent.putExtra("store_image_url", m_sellers.get(position).getSeller_image());
+					intent.putExtra("content_num", m_sellers.get(position).getContent_type());
+					intent.putExtra("store_profile", m_sellers.get(position).getSeller_profile());
+					intent.putExtra("seller_id", m_sellers.get(position).getSeller_id());
+					intent.putExtra("seller_address", m_sellers.get(position).getSeller_address());
 					startActivity(intent);
 				}
 			}
@@ -274,19 +274,19 @@ public class MySelfCollection extends Activity
 								m_works = JsonTools.getAllWorks(workArray);
 								m_sellers = JsonTools.getAllsellers(sellerArray);
 								
-								Bitmap bit = BitmapFactory.decodeResource(getResources(), R.drawable.img_work_bg);
+								Bitmap workPlaceholder = BitmapFactory.decodeResource(getResources(), R.drawable.img_work_bg);
 								for(int i = 0 ; i < m_works.size() ; i++)
 								{
 									BitMapClass bitmap = new BitMapClass();
-									bitmap.setImage(bit);
+									bitmap.setImage(workPlaceholder);
 									m_work_images.add(bitmap);
 								}
-								Bitmap bit1 = BitmapFactory.decodeResource(getResources(), R.drawable.img_shop_bg);
+								Bitmap storePlaceholder = BitmapFactory.decodeResource(getResources(), R.drawable.img_shop_bg);
 								for(int i = 0 ; i < m_sellers.size() ; i++)
 								{
-									BitMapClass bitmap1 = new BitMapClass();
-									bitmap1.setImage(bit1);
-									m_store_images.add(bitmap1);
+									BitMapClass storeImage = new BitMapClass();
+									storeImage.setImage(storePlaceholder);
+									m_store_images.add(storeImage);
 								}
 								msg.what =1;
 							}else

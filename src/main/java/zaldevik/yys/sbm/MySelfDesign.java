@@ -298,7 +298,7 @@ public class MySelfDesign extends Activity {
 		m_gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				System.out.println("ronItem---->>>");
 			} 
 		});
@@ -316,18 +316,18 @@ public class MySelfDesign extends Activity {
 	 */
 	static class GridAdapter extends BaseAdapter{
 	
-		static boolean isChecked;// 是否是删除状态
-		static boolean isCheckAlled;//是否是全部选中状态
+		static boolean isDeleteMode;// 是否是删除状态
+		static boolean isCheckAll;//是否是全部选中状态
 		
 		Context m_context;
 		
 		//用来控制CheckBox的选中状况 
 		public static HashMap<Integer,Boolean> isSelected = new HashMap<Integer, Boolean>(); 
 		
-		GridAdapter(Context context,Boolean isCheckDeleteed,Boolean isCheckAlled){
+		GridAdapter(Context context,Boolean deleteMode,Boolean isCheckAll){
 			m_context = context;
-			isChecked = isCheckDeleteed;
-			GridAdapter.isCheckAlled = isCheckAlled;
+			isDeleteMode = deleteMode;
+			GridAdapter.isCheckAll = isCheckAll;
 		}
 		@Override
 		public int getCount() {
@@ -370,7 +370,7 @@ public class MySelfDesign extends Activity {
 			
 			
 			// Every redraw of a position resets its entry to the select-all flag.
-			if(isCheckAlled){
+			if(isCheckAll){
 			
 				isSelected.put(position, true);
 			}
@@ -380,7 +380,7 @@ public class MySelfDesign extends Activity {
 			}
 			
 			System.out.println("getView2");
-			if(isChecked)
+			if(isDeleteMode)
 			{	
 				imageHoder.checkBox.setVisibility(View.VISIBLE);
 				// The state is set before the listener is attached, so this does not fire
@@ -397,14 +397,14 @@ public class MySelfDesign extends Activity {
 				
 				@Override
 				public boolean onLongClick(View v) {
-					if(isChecked){
-						isChecked = false;
+					if(isDeleteMode){
+						isDeleteMode = false;
 						m_relative_first.setVisibility(View.VISIBLE);
 						m_relative_secon.setVisibility(View.GONE);
 						
 					}
 					else{
-						isChecked = true;
+						isDeleteMode = true;
 						m_relative_first.setVisibility(View.GONE);
 						m_relative_secon.setVisibility(View.VISIBLE);
 					}

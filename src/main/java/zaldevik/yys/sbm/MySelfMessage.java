@@ -148,17 +148,17 @@ public class MySelfMessage extends Activity{
 				Socket.get(path, new JsonHttpResponseHandler(){
 					
 					@Override
-					public void onSuccess(JSONObject arg0) {
-						super.onSuccess(arg0);
+					public void onSuccess(JSONObject response) {
+						super.onSuccess(response);
 						
 						try {
-							String result = arg0.getString("result");
+							String result = response.getString("result");
 							
 							JsonTools tool = new JsonTools();
 							
 							Message msg = m_handler.obtainMessage();
 							
-							System.out.println(arg0);
+							System.out.println(response);
 							if (result.equals("fail")) {
 								
 								msg.what = 1;
@@ -166,7 +166,7 @@ public class MySelfMessage extends Activity{
 							else {
 								// m_news is replaced before what 2 is sent, so addListView sees
 								// the new list.
-								m_news = tool.getAllNews(arg0.getJSONArray("news"));
+								m_news = tool.getAllNews(response.getJSONArray("news"));
 								
 								msg.what = 2;
 							}
@@ -355,9 +355,9 @@ public class MySelfMessage extends Activity{
 				Socket.get(path, params ,new JsonHttpResponseHandler(){
 				
 					@Override
-					public void onSuccess(JSONObject arg0) {
+					public void onSuccess(JSONObject response) {
 						
-						super.onSuccess(arg0);
+						super.onSuccess(response);
 						Message msg = m_handler.obtainMessage();
 						msg.what = 3;
 						m_handler.sendMessage(msg);

@@ -61,8 +61,8 @@ public class MySelfOrder extends Activity {
 	View m_finish_view;
 	View m_unfinish_view;
 
-	MyOrderAdapter m_order_adapter1;
-	MyOrderAdapter m_order_adapter2;
+	MyOrderAdapter m_finish_adapter;
+	MyOrderAdapter m_unfinish_adapter;
 
 	RelativeLayout m_finish_progress;
 	RelativeLayout m_unfinish_progress;
@@ -207,7 +207,7 @@ public class MySelfOrder extends Activity {
 
 		m_btn_return.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MySelfOrder.this.finish();
 			}
 		});
@@ -239,10 +239,10 @@ public class MySelfOrder extends Activity {
 	 */
 	protected void addFinishLayout() {
 		m_finish_listview = new ListView(MySelfOrder.this);
-		m_order_adapter1 = new MyOrderAdapter(MySelfOrder.this,
+		m_finish_adapter = new MyOrderAdapter(MySelfOrder.this,
 				m_work_finish, m_screenW, m_screenH, m_finish_listview,
 				m_order_finish);
-		m_finish_listview.setAdapter(m_order_adapter1);
+		m_finish_listview.setAdapter(m_finish_adapter);
 		m_finish_listview.setDivider(new ColorDrawable(Color.rgb(172, 245, 243)));
 		m_finish_listview.setDividerHeight(10);
 		m_finish_listview.setCacheColorHint(Color.TRANSPARENT);
@@ -265,10 +265,10 @@ public class MySelfOrder extends Activity {
 						Bitmap bit = v.getDrawingCache();
 						// The bitmap is copied before the drawing cache is disabled, because
 						// disabling it releases the cached bitmap.
-						Bitmap map = bit.copy(bit.getConfig(), true);
+						Bitmap bitmapCopy = bit.copy(bit.getConfig(), true);
 						((ImageView) view.findViewById(R.id.image)).setDrawingCacheEnabled(false);
 						
-						intent.putExtra("bitmap", map);
+						intent.putExtra("bitmap", bitmapCopy);
 						intent.putExtra("work_name", m_work_finish.get(position).getWork_name());
 						intent.putExtra("work_rate", m_work_finish.get(position).getWork_rate());
 						intent.putExtra("work_seller", m_work_finish.get(position)
@@ -298,10 +298,10 @@ public class MySelfOrder extends Activity {
 
 	protected void addUnfinishLayout() {
 		m_unfinish_listview = new ListView(MySelfOrder.this);
-		m_order_adapter2 = new MyOrderAdapter(MySelfOrder.this,
+		m_unfinish_adapter = new MyOrderAdapter(MySelfOrder.this,
 				m_work_unfinish, m_screenW, m_screenH, m_unfinish_listview,
 				m_order_unfinish);
-		m_unfinish_listview.setAdapter(m_order_adapter2);
+		m_unfinish_listview.setAdapter(m_unfinish_adapter);
 		m_unfinish_listview.setCacheColorHint(Color.TRANSPARENT);
 		m_unfinish_listview.setDivider(new ColorDrawable(Color.rgb(172, 245, 243)));
 		m_unfinish_listview.setDividerHeight(10);
@@ -319,11 +319,11 @@ public class MySelfOrder extends Activity {
 						
 						((ImageView) view.findViewById(R.id.image)).setDrawingCacheEnabled(true);
 						Bitmap bit = v.getDrawingCache();
-						Bitmap map = bit.copy(bit.getConfig(), true);
+						Bitmap bitmapCopy = bit.copy(bit.getConfig(), true);
 						((ImageView) view.findViewById(R.id.image)).setDrawingCacheEnabled(false);
 						
 						Intent intent = new Intent();
-						intent.putExtra("bitmap", map);
+						intent.putExtra("bitmap", bitmapCopy);
 						intent.putExtra("work_name", m_work_unfinish.get(position).getWork_name());
 						intent.putExtra("work_rate", m_work_unfinish.get(position).getWork_rate());
 						intent.putExtra("work_seller", m_work_unfinish.get(position)

@@ -17,12 +17,12 @@ public class NetworkReceiver extends BroadcastReceiver {
 		ConnectivityManager netManage = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobileInfo = netManage.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifeInfo = netManage.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiInfo = netManage.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		netManage.getActiveNetworkInfo();
 		
 		// The network counts as connected if either mobile or Wi-Fi is connected; the disconnected
 		// toast appears only when neither is. A device without one of them has no info for it.
-		if((mobileInfo == null || !mobileInfo.isConnected()) && (wifeInfo == null || !wifeInfo.isConnected())) {
+		if((mobileInfo == null || !mobileInfo.isConnected()) && (wifiInfo == null || !wifiInfo.isConnected())) {
 			Toast.makeText(context, "网络已断开", Toast.LENGTH_SHORT).show();
 		}else {
 			Toast.makeText(context, "网络已连接", Toast.LENGTH_SHORT).show();

@@ -95,9 +95,9 @@ public class NoteActivity extends Activity {
 						String url = m_spacecoment.get(i).getVedio_name();
 						addDownVedio(url);
 					} else {
-						String url = m_spacecoment.get(i).getComent();
+						String text = m_spacecoment.get(i).getComent();
 						TextView textview = new TextView(NoteActivity.this);
-						textview.setText(url);
+						textview.setText(text);
 						m_layout_coment.addView(textview);
 					}
 				}
@@ -117,10 +117,10 @@ public class NoteActivity extends Activity {
 				// 4 = 380 px. Every row is assumed to be as tall as row 0.
 				View listItem = myContentAdapter.getView(0, null, m_listview);
 				listItem.measure(0, 0);
-				int itemHeight = (listItem.getMeasuredHeight() + 15)
+				int listHeight = (listItem.getMeasuredHeight() + 15)
 						* m_spaceContent.size();
 				LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
+						LinearLayout.LayoutParams.MATCH_PARENT, listHeight);
 				m_listview.setLayoutParams(parms);
 				m_listview.setDividerHeight(10);
 				m_layout_content.addView(m_listview);
@@ -136,10 +136,10 @@ public class NoteActivity extends Activity {
 				listItem.measure(0, 0);
 				// Same sizing as code 3 but with 10 px per row. For example, 80 px and 5 rows give
 				// 90 × 5 = 450 px.
-				int itemHeight = (listItem.getMeasuredHeight() + 10)
+				int listHeight = (listItem.getMeasuredHeight() + 10)
 						* m_spaceContent.size();
 				LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.MATCH_PARENT, itemHeight);
+						LinearLayout.LayoutParams.MATCH_PARENT, listHeight);
 				m_listview.setLayoutParams(parms);
 				m_listview.setDividerHeight(10);
 				m_listview.invalidate();
@@ -185,7 +185,7 @@ public class NoteActivity extends Activity {
 	private void addListenerce() {
 		m_btn_return.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -293,13 +293,13 @@ public class NoteActivity extends Activity {
 				System.out.println(path);
 				Socket.get(path,
 						new JsonHttpResponseHandler() {
-							public void onSuccess(JSONArray arg0) {
-								super.onSuccess(arg0);
-								System.out.println(arg0);
+							public void onSuccess(JSONArray response) {
+								super.onSuccess(response);
+								System.out.println(response);
 								// The list is replaced before code 3 is sent, and code 3 builds
 								// the adapter from it.
 								m_spaceContent = JsonTools
-										.getSpaceContents(arg0);
+										.getSpaceContents(response);
 								Message msg = m_handler.obtainMessage();
 								msg.what = 3;
 								m_handler.sendMessage(msg);

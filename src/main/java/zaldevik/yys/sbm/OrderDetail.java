@@ -116,34 +116,34 @@ public class OrderDetail extends Activity {
 	private void initDate() {
 		m_imageview.setImageBitmap((Bitmap) m_intent
 				.getParcelableExtra("bitmap"));
-		RelativeLayout.LayoutParams parms1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 				m_screenW, (int) (339 * m_screenW / 346.0));
-		m_imageview.setLayoutParams(parms1);
+		m_imageview.setLayoutParams(imageParams);
 		m_imageview.setScaleType(ImageView.ScaleType.FIT_XY);
 		m_myadapter = new MyAdapter(this);
 		m_gridview.setAdapter(m_myadapter);
 		// The grid has a fixed height so it shows its three rows (dates, morning, afternoon)
 		// without scrolling. The height is the sum of cells 0–2 plus 12 px.
-		int itemHeight = 0;
+		int gridHeight = 0;
 		for (int i = 0; i < 3; i++) {
 			View listItem = m_myadapter.getView(i, null, m_gridview);
 			listItem.measure(0, 0);
-			itemHeight += listItem.getMeasuredHeight();
+			gridHeight += listItem.getMeasuredHeight();
 		}
 		RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.FILL_PARENT, itemHeight + 12);
+				RelativeLayout.LayoutParams.FILL_PARENT, gridHeight + 12);
 		m_gridview.setLayoutParams(parms);
 		m_gridview.setSelector(R.drawable.time_select);
 		m_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Date cells 0–4 ignore clicks. Cells 5–9 add " 上午" to the item string and cells
 				// 10–14 add " 下午".
-				if (arg2 >= 5) {
-					String s = (String) m_myadapter.getItem(arg2);
-					if (arg2 < 10) {
+				if (position >= 5) {
+					String s = (String) m_myadapter.getItem(position);
+					if (position < 10) {
 						m_time = s + " 上午";
 					} else {
 						m_time = s + " 下午";
@@ -158,14 +158,14 @@ public class OrderDetail extends Activity {
 		m_btn_return.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		m_btn_true.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				m_address = edit_address.getText().toString();
 				// Both a chosen time and a non-empty address are required before anything is sent.
 				if (m_time == null || m_time.equals("") || m_address.equals("")
@@ -189,17 +189,17 @@ public class OrderDetail extends Activity {
 											"work_id", 1)));
 							Socket.get(path, parms,
 									new JsonHttpResponseHandler() {
-										public void onSuccess(JSONObject arg0) {
-											super.onSuccess(arg0);
-											System.out.println(arg0);
+										public void onSuccess(JSONObject response) {
+											super.onSuccess(response);
+											System.out.println(response);
 											try {
 												Message msg = m_handler
 														.obtainMessage();
-												if (arg0.getString("result")
+												if (response.getString("result")
 														.equals("success")) {
 													// orderId is kept for WorkPay. On any other result
 													// msg.what stays 0 and the handler does nothing.
-													m_orderId = arg0
+													m_orderId = response
 															.getInt("orderId");
 													msg.what = 1;
 												}
@@ -237,17 +237,17 @@ public class OrderDetail extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return times[arg0 % 5];
+		public Object getItem(int position) {
+			return times[position % 5];
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			TextView textview;
 			if (view == null) {
 				view = LayoutInflater.from(m_context).inflate(
@@ -257,25 +257,25 @@ public class OrderDetail extends Activity {
 			} else {
 				textview = (TextView) view.getTag();
 			}
-			if (arg0 < 5) {
+			if (position < 5) {
 				// dates start from tomorrow
 				Calendar cal = Calendar.getInstance();
 				Date date = new Date();
-				long timesss = date.getTime();
-				// Starts one day after now and adds arg0 days, so cells 0–4 cover tomorrow through
+				long now = date.getTime();
+				// Starts one day after now and adds position days, so cells 0–4 cover tomorrow through
 				// five days ahead.
-				cal.setTime(new Date(timesss + 24 * 60 * 60 * 1000));
-				cal.add(Calendar.DATE, arg0);
+				cal.setTime(new Date(now + 24 * 60 * 60 * 1000));
+				cal.add(Calendar.DATE, position);
 				// Calendar.MONTH is zero-based, hence the +1. Month and day are not zero-padded.
 				String s = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-"
 						+ cal.get(Calendar.DATE);
 				// Kept per column, so the morning and afternoon cells below it give this date.
-				times[arg0] = s;
+				times[position] = s;
 				System.out.println(s);
 				textview.setTextSize(10);
 				textview.setText(s);
 				textview.setBackgroundResource(R.drawable.time_bg);
-			} else if (arg0 >= 5 && arg0 < 10) {
+			} else if (position >= 5 && position < 10) {
 				textview.setText("上午");
 			} else {
 				textview.setText("下午");

@@ -61,13 +61,13 @@ public class RigistActivity extends Activity{
 	 }
  	 private void initLogic() {
 	      m_btn_return.setOnClickListener(new OnClickListener() {
-	          public void onClick(View arg0) {
+	          public void onClick(View v) {
 	        	  RigistActivity.this.finish();
 	          }
 	       });
 	      m_btn_rigist.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(m_edit_name.getText().toString().equals("")||m_edit_password.getText().toString().equals("")||m_edit_name.getText().toString()==null||m_edit_password.getText().toString()==null)
 					Toast.makeText(RigistActivity.this, "账号或密码不能为空！", Toast.LENGTH_SHORT).show();
 				else if(!IsMobileNumber.isMobileNo(m_edit_name.getText().toString()))
@@ -85,9 +85,9 @@ public class RigistActivity extends Activity{
 					params.put("password",password);
 					Socket.get(UrlManage.getUrlServices("/rigist?"), params, new JsonHttpResponseHandler(){
 						@Override
-						public void onSuccess(JSONObject arg0) {
+						public void onSuccess(JSONObject response) {
 							try {
-								if(arg0.getString("result").equals("success"))
+								if(response.getString("result").equals("success"))
 								{
 									Toast.makeText(RigistActivity.this, "注册成功！", Toast.LENGTH_SHORT).show();
 				            		m_share.edit().putBoolean("isLogined", true).commit();
@@ -117,7 +117,7 @@ public class RigistActivity extends Activity{
 	      });
 	      m_btn_getcode.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(m_edit_name.getText().toString().equals("")||m_edit_password.getText().toString().equals("")||m_edit_name.getText().toString()==null||m_edit_password.getText().toString()==null)
 					Toast.makeText(RigistActivity.this, "账号或密码不能为空！", Toast.LENGTH_SHORT).show();
 				else if(!IsMobileNumber.isMobileNo(m_edit_name.getText().toString()))
@@ -126,12 +126,12 @@ public class RigistActivity extends Activity{
 				{
 					String url = UrlManage.getUrlServices("/testUser?userName="+m_edit_name.getText().toString());
 					Socket.get(url, new JsonHttpResponseHandler(){
-						public void onSuccess(JSONObject arg0) {
-						super.onSuccess(arg0);
+						public void onSuccess(JSONObject response) {
+						super.onSuccess(response);
 						try {
 							Message msg = m_handler.obtainMessage();
 							// "fail" means the user is not registered yet
-							if(arg0.getString("result").equals("fail"))
+							if(response.getString("result").equals("fail"))
 							{
 								msg.what = 1;
 							}

@@ -292,9 +292,9 @@ public class StoreDetail extends Activity
 	 * adapter for the given list and fixes the list height to the total of its rows, so every row
 	 * is shown without the list scrolling on its own.
 	 */
-	protected void addContentItem(List<Content> m_contents2)
+	protected void addContentItem(List<Content> contents)
 	{
-		m_myItemAdapter = new MyItemAdapter(this, m_contents2);
+		m_myItemAdapter = new MyItemAdapter(this, contents);
 		m_listview.setAdapter(m_myItemAdapter);
 		m_listview.setDividerHeight(15);
 		
@@ -303,7 +303,7 @@ public class StoreDetail extends Activity
 		// measure(0, 0) passes UNSPECIFIED for both sides, so each row reports its natural height.
 		// The 15 added per row matches the divider height. Example: three rows of 100 px give 3 *
 		// 115 + 50 = 395 px.
-		for(int i=0;i<m_contents2.size();i++)
+		for(int i=0;i<contents.size();i++)
 		{
 			View view = m_myItemAdapter.getView(i, null, m_listview);
 			view.measure(0, 0);
@@ -324,10 +324,10 @@ public class StoreDetail extends Activity
 			{
 				super.run();
 				// Runs on a worker thread. The handler receives the result as message 1.
-				String url1 = UrlManage.getUrlServices("/getSelfWork?sellerId="+m_intent.getIntExtra("seller_id", 1));
-				Log.i("getSelfWork", url1);
+				String url = UrlManage.getUrlServices("/getSelfWork?sellerId="+m_intent.getIntExtra("seller_id", 1));
+				Log.i("getSelfWork", url);
 				
-				String json = HttpUtils.getJsonContent(url1);
+				String json = HttpUtils.getJsonContent(url);
 				System.out.println(json);
 				m_works = JsonTools.getSelfWorks("result", json);
 				
@@ -420,9 +420,9 @@ public class StoreDetail extends Activity
 		List<Content> m_contents;
 		
 		
-		public MyItemAdapter(Context teachDetail, List<Content>contents)
+		public MyItemAdapter(Context context, List<Content>contents)
 		{
-			this.m_context = teachDetail;
+			this.m_context = context;
 			m_contents = contents;
 		}
 		
@@ -467,14 +467,14 @@ public class StoreDetail extends Activity
 			
 			contentHodler.userName.setText(m_contents.get(position).getUser_name());
 			
-			int contentNun = m_contents.get(position).getContent_type();
+			int contentType = m_contents.get(position).getContent_type();
 			
 			// Type 5 is labelled good, 0 bad, and any other value middle.
-			if(contentNun==5)
+			if(contentType==5)
 			{
 				contentHodler.contentType.setText("好评");
 			}
-			else if(contentNun==0)
+			else if(contentType==0)
 			{
 				contentHodler.contentType.setText("差评");
 			}
@@ -562,15 +562,15 @@ public class StoreDetail extends Activity
 				addContentItem(m_contents_bed);
 				break;
 			case 6:
-				Thread thread_getWork = new Thread()
+				Thread thread_getCoupon = new Thread()
 				{
 
 					@Override
 					public void run()
 					{
 						super.run();
-						String url1 = UrlManage.getUrlServices("/insertCoupons?userId="+m_share.getString("userName", "13800000000")+"&couponType=2&couponThing="+m_intent.getIntExtra("seller_id", 1));
-						Socket.get(url1, new JsonHttpResponseHandler()
+						String url = UrlManage.getUrlServices("/insertCoupons?userId="+m_share.getString("userName", "13800000000")+"&couponType=2&couponThing="+m_intent.getIntExtra("seller_id", 1));
+						Socket.get(url, new JsonHttpResponseHandler()
 						{
 
 							
@@ -606,7 +606,7 @@ public class StoreDetail extends Activity
 						});
 					}
 				};
-				thread_getWork.start();
+				thread_getCoupon.start();
 				break;
 				
 
@@ -664,22 +664,22 @@ public class StoreDetail extends Activity
 					View item = m_myStoreAdapter.getView(0, null,m_gridview);
 					item.measure(0, 0);
 					
-					int Height = 0; 
+					int height = 0; 
 					
 					// With two columns the row count is n / 2 rounded up, and each row is the
 					// first item's height plus 20 for spacing. Example: with 200 px items, 4 works
 					// give 220 * 4 / 2 = 440 px and 5 works give 220 * 3 = 660 px.
 					if (m_works.size()%2==0)
 					{
-						Height = (item.getMeasuredHeight()+20)*m_works.size()/2;
+						height = (item.getMeasuredHeight()+20)*m_works.size()/2;
 						
 					}
 					else
 					{
-						Height = (item.getMeasuredHeight()+20)*(m_works.size()/2+1);
+						height = (item.getMeasuredHeight()+20)*(m_works.size()/2+1);
 						
 					}
-					layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,Height);
+					layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height);
 					m_gridview.setLayoutParams(layoutParams);
 					
 					

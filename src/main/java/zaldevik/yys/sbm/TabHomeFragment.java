@@ -55,8 +55,8 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,Vi
 	int m_screenW,m_screenH;
 	public static final String m_downUrl=UrlManage.getUrlServices("/images/LoveDesignEND.apk");
 	public static final String m_appName="LoveDesignEND";
-	public static final String m_downUrl1=UrlManage.getUrlServices("/images/sbm.apk");
-	public static final String m_appName1="sbm";
+	public static final String m_update_downUrl=UrlManage.getUrlServices("/images/sbm.apk");
+	public static final String m_update_appName="sbm";
 	Timer m_timer=new Timer();
 	List<ImageView> m_guider_images=new ArrayList<ImageView>();
 	LruCache<String, Bitmap> m_lrucache;
@@ -137,8 +137,8 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,Vi
 			}
 			else if(msg.what!=20)
 			{
-				   String news=m_share.getString("isChecked", "1.0");
-				   if(Float.parseFloat(m_version.getVersion_name())>Float.parseFloat(news))
+				   String savedVersion=m_share.getString("isChecked", "1.0");
+				   if(Float.parseFloat(m_version.getVersion_name())>Float.parseFloat(savedVersion))
 				   {
 				   AlertDialog.Builder build=new AlertDialog.Builder(getActivity());
 				   build.setTitle("提示");
@@ -150,8 +150,8 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,Vi
 					System.out.println("进入下载");
 					Intent intent=new Intent(getActivity(),DownAppService.class);
 					intent.putExtra("app_image", R.drawable.spamao);
-					intent.putExtra("app_name", m_appName1);
-					intent.putExtra("down_url", m_downUrl1);
+					intent.putExtra("app_name", m_update_appName);
+					intent.putExtra("down_url", m_update_downUrl);
 					getActivity().startService(intent);
 				
 				}
@@ -207,8 +207,8 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,Vi
 	private void initView() 
 	{
 		 m_views = new ArrayList<View>();	
-		 TextView position=(TextView)m_view.findViewById(R.id.city_name);
-		 position.setText(m_share.getString("position","广州市"));
+		 TextView cityName=(TextView)m_view.findViewById(R.id.city_name);
+		 cityName.setText(m_share.getString("position","广州市"));
 		 m_viewPager=(ViewPager)m_view.findViewById(R.id.home_viewpager);
 		 home_game_button=(ImageButton)m_view.findViewById(R.id.home_game_button);
 		 home_shop_button=(ImageButton)m_view.findViewById(R.id.home_shop_button);
@@ -216,7 +216,7 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,Vi
 		 home_button=(ImageButton)m_view.findViewById(R.id.home_button);
 		 home_game_button.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Thread thread=new Thread(){
 					
 					public void run()
@@ -423,9 +423,9 @@ public class TabHomeFragment extends Fragment implements View.OnClickListener,Vi
 		
 	}
 
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	public void onPageSelected(int position) {

@@ -49,7 +49,7 @@ public class TabMySelfFragment extends Fragment {
 	int screenWidth;
 	int screenHeigh;
 	LinearLayout	linera;
-	LayoutInflater loginLayout;
+	LayoutInflater m_inflater;
 	ListView m_listView;
 	SharedPreferences m_share;
 	
@@ -86,7 +86,7 @@ public class TabMySelfFragment extends Fragment {
 			Bundle savedInstanceState) {
 		m_view = inflater.inflate(R.layout.my_self_fragment, container, false);
 		m_share=getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
-		loginLayout=LayoutInflater.from(getActivity());
+		m_inflater=LayoutInflater.from(getActivity());
 		initView();
 		initData();
 		return m_view;
@@ -130,10 +130,10 @@ public class TabMySelfFragment extends Fragment {
 			relative.setBackgroundResource(R.drawable.login_bg);
 			
 			ImageButton imageButton=new ImageButton(getActivity());
-			RelativeLayout.LayoutParams parmss=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			imageButton.setLayoutParams(parmss);
+			RelativeLayout.LayoutParams buttonParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			imageButton.setLayoutParams(buttonParams);
 			imageButton.setImageResource(R.drawable.login_button);
-			parmss.addRule(RelativeLayout.CENTER_IN_PARENT);
+			buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			// Alpha 0 hides the button's own background, so only the image shows over login_bg.
 			imageButton.getBackground().setAlpha(0);
 			imageButton.setOnClickListener(new OnClickListener() {
@@ -153,7 +153,7 @@ public class TabMySelfFragment extends Fragment {
 			linera.addView(relative);
 			relative.addView(imageButton);
 		}else {
-			RelativeLayout layout=(RelativeLayout) loginLayout.inflate(R.layout.login_alreay, null) .findViewById(R.id.loginLayout);
+			RelativeLayout layout=(RelativeLayout) m_inflater.inflate(R.layout.login_alreay, null) .findViewById(R.id.loginLayout);
 			// Same quarter-screen height as the logged-out header, so the list starts at the same
 			// place in both states.
 			LinearLayout.LayoutParams parms=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, screenHeigh/4);

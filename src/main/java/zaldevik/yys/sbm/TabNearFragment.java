@@ -163,12 +163,12 @@ public class TabNearFragment extends Fragment {
                 String path= UrlManage.getUrlServices("/getAllSellers");
                 Socket.get(path, new JsonHttpResponseHandler(){
                     @Override
-                    public void onSuccess(JSONObject arg0) {
-                        super.onSuccess(arg0);
-                        System.out.println(arg0);
+                    public void onSuccess(JSONObject response) {
+                        super.onSuccess(response);
+                        System.out.println(response);
                         // The list is replaced on the response callback. Drawing is handed to
                         // m_handler so it runs on the thread the fragment was created on.
-                        m_sellers=JsonTools.getAllSellers(arg0);
+                        m_sellers=JsonTools.getAllSellers(response);
                         Message msg=m_handler.obtainMessage();
                         msg.what=1;
                         m_handler.sendMessage(msg);
@@ -191,7 +191,7 @@ public class TabNearFragment extends Fragment {
         //当前按钮的点击事件
         locationButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Thread thread=new Thread(){
                     @Override
@@ -209,7 +209,7 @@ public class TabNearFragment extends Fragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getSeller();
             }
         });
@@ -219,16 +219,16 @@ public class TabNearFragment extends Fragment {
         Thread thread=new Thread(){
             @Override
             public void run() {
-                String edit=m_search_edit.getEditableText().toString();
+                String sellerName=m_search_edit.getEditableText().toString();
 
                 try {
                     // The name is URL-encoded as UTF-8 so spaces and Chinese characters survive in
                     // the query string.
-                    String path=UrlManage.getUrlServices("/selectSellerByName?sellerName="+URLEncoder.encode(edit,"utf-8"));
-                    String seller=HttpUtils.getJsonContent(path);
-                    System.out.println(seller);
+                    String path=UrlManage.getUrlServices("/selectSellerByName?sellerName="+URLEncoder.encode(sellerName,"utf-8"));
+                    String responseText=HttpUtils.getJsonContent(path);
+                    System.out.println(responseText);
                     try {
-                        JSONArray jsonArray=new JSONArray(seller);
+                        JSONArray jsonArray=new JSONArray(responseText);
                         // An empty result array only triggers the toast. Otherwise just the first
                         // match is used to centre the map.
                         if(jsonArray.length()<=0){
@@ -338,12 +338,12 @@ public class TabNearFragment extends Fragment {
     private void initMapClickListener() {
         m_map.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             @Override
-            public boolean onMapPoiClick(MapPoi arg0) {
+            public boolean onMapPoiClick(MapPoi poi) {
                 return false;
             }
 
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng point) {
                 // A tap on empty map closes both the name bubble and the store panel opened by a
                 // marker click.
                 m_map.hideInfoWindow();
@@ -415,7 +415,7 @@ public class TabNearFragment extends Fragment {
         new DownSellerImageTask(store.getSeller_image(), storeHoder.imageView,getActivity(),1,m_screenW,m_screenH,m_Lrucache);
        storeHoder.orderButton.setOnClickListener(new View.OnClickListener() {
            @Override
-           public void onClick(View arg0) {
+           public void onClick(View v) {
                // Seller type 1 opens TeachDetail, and every other type opens StoreDetail with the
                // copied image.
                if(store.getSeller_type()==1){
@@ -439,9 +439,9 @@ public class TabNearFragment extends Fragment {
                    Bitmap bit = imageView.getDrawingCache();
                    // A mutable copy is taken before the drawing cache is disabled, because
                    // disabling the cache destroys the cached bitmap that is passed in the intent.
-                   Bitmap map = bit.copy(bit.getConfig(), true);
+                   Bitmap bitmapCopy = bit.copy(bit.getConfig(), true);
                    imageView.setDrawingCacheEnabled(false);
-                   intent.putExtra("bitmap", map);
+                   intent.putExtra("bitmap", bitmapCopy);
                    intent.putExtra("store_name", store.getSeller_name());
                    intent.putExtra("store_image_url", store.getSeller_image());
                    intent.putExtra("content_num", store.getContent_type());

@@ -61,7 +61,7 @@ public class TeachDetail extends Activity {
 	Intent   m_intent;
 	GridView m_gridview_work;
 	List<Work> m_works = new ArrayList<Work>();
-	ArrayList<BitMapClass>  m_seller_images = new ArrayList<BitMapClass>(); 
+	ArrayList<BitMapClass>  m_work_images = new ArrayList<BitMapClass>(); 
 	MyVisitAdapter m_myteachadapter;
 	int      m_screenWidth, m_screenHeigh ;
 	Bitmap   m_bitmap;
@@ -132,11 +132,11 @@ public class TeachDetail extends Activity {
 		if(bit == null) m_teach_image.setImageResource(R.drawable.img_shop_bg);
 		else
 			m_teach_image.setImageBitmap(bit);
-		addMagic();
+		addGridWorks();
 		addContentData();
 		addComent();
 	}
-	private void addMagic()
+	private void addGridWorks()
 	{
 		Thread thread = new Thread(){
 			public void run()
@@ -154,7 +154,7 @@ public class TeachDetail extends Activity {
 			       Bitmap bitmap=BitmapFactory.decodeResource(getResources(),
 			                R.drawable.img_work_bg);
 			        bean.setImage(bitmap);
-			        m_seller_images.add(bean);
+			        m_work_images.add(bean);
 				}
 				Message msg = m_handler.obtainMessage();
 				msg.what =1;
@@ -168,8 +168,8 @@ public class TeachDetail extends Activity {
 	{
 
 		@Override
-		public void onClick(View arg0) {
-			int index = (Integer)arg0.getTag();
+		public void onClick(View v) {
+			int index = (Integer)v.getTag();
 			switch(index)
 			{
 			case 1:
@@ -215,16 +215,16 @@ public class TeachDetail extends Activity {
 						String url = UrlManage.getUrlServices(path);
 						Socket.get(url, new JsonHttpResponseHandler()
 						{
-							public void onSuccess(JSONObject arg0) {
-								super.onSuccess(arg0);
+							public void onSuccess(JSONObject response) {
+								super.onSuccess(response);
 								Message msg = m_handler.obtainMessage();
 								try {
-									String resutl = arg0.getString("result");
-									if(resutl.equals("success"))
+									String result = response.getString("result");
+									if(result.equals("success"))
 									{
 										msg.what = 3;
 									}
-									else if(resutl.equals("fail"))
+									else if(result.equals("fail"))
 									{
 										msg.what = 4;
 									}
@@ -286,7 +286,7 @@ public class TeachDetail extends Activity {
 	 			m_gridview_work = new GridView(TeachDetail.this);
 	 			m_layout_work.addView(m_gridview_work);
 	 			System.out.println("出线程");
-	 			m_myteachadapter = new MyVisitAdapter(TeachDetail.this,m_seller_images, m_works, m_screenWidth
+	 			m_myteachadapter = new MyVisitAdapter(TeachDetail.this,m_work_images, m_works, m_screenWidth
 	 					,m_screenHeigh,m_gridview_work);
 	 			m_gridview_work.setAdapter(m_myteachadapter);
 	  
@@ -309,16 +309,16 @@ public class TeachDetail extends Activity {
 	 			m_gridview_work.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 			    		Intent intent = new Intent();
 			    		intent.setClass(TeachDetail.this, VisitDetail.class);
-			    		intent.putExtra("work_name", m_works.get(arg2).getWork_name());
-			    		intent.putExtra("work_image", m_works.get(arg2).getWork_image());
-			    		intent.putExtra("work_rate", m_works.get(arg2).getWork_rate());
-			    		intent.putExtra("work_id", m_works.get(arg2).getWork_id());
-			    		intent.putExtra("work_seller", m_works.get(arg2).getSeller_id());
-			    		intent.putExtra("work_pay_num", m_works.get(arg2).getWork_pay_num());
+			    		intent.putExtra("work_name", m_works.get(position).getWork_name());
+			    		intent.putExtra("work_image", m_works.get(position).getWork_image());
+			    		intent.putExtra("work_rate", m_works.get(position).getWork_rate());
+			    		intent.putExtra("work_id", m_works.get(position).getWork_id());
+			    		intent.putExtra("work_seller", m_works.get(position).getSeller_id());
+			    		intent.putExtra("work_pay_num", m_works.get(position).getWork_pay_num());
 			    		intent.putExtra("type", 1);
 			    		startActivity(intent);
 					}
@@ -382,12 +382,12 @@ public class TeachDetail extends Activity {
 						m_intent.getIntExtra("teach_id", 1);
 				String url = UrlManage.getUrlServices(path);
 				Socket.get(url, new  JsonHttpResponseHandler(){
-					public void onSuccess(JSONArray arg0) {
-						m_contents = JsonTools.getAllContent(arg0);
+					public void onSuccess(JSONArray response) {
+						m_contents = JsonTools.getAllContent(response);
 						Message msg = m_handler.obtainMessage();
 						msg.what = 2;
 						m_handler.sendMessage(msg);
-						super.onSuccess(arg0);
+						super.onSuccess(response);
 					}
 				});
 			}
@@ -418,10 +418,10 @@ public class TeachDetail extends Activity {
 	{
 		List<Content> m_contents;
 		 Context m_context;
-		public MyItemAdapter(Context context,List<Content> m_contents)
+		public MyItemAdapter(Context context,List<Content> contents)
 		{
 			m_context = context;
-			this.m_contents = m_contents;
+			this.m_contents = contents;
 		}
 		@Override
 		public int getCount() {
@@ -429,44 +429,44 @@ public class TeachDetail extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View contentView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ContentHodler hodler;
-			if(contentView == null)
+			if(convertView == null)
 			{
-				contentView = LayoutInflater.from(m_context).inflate(R.layout.teach_detail_item, null);
+				convertView = LayoutInflater.from(m_context).inflate(R.layout.teach_detail_item, null);
 				hodler = new ContentHodler();
 
-				hodler.content_date = (TextView)contentView.findViewById(R.id.contentDate);
-				hodler.userName = (TextView)contentView.findViewById(R.id.contenter);
-				hodler.contentComent = (TextView)contentView.findViewById(R.id.contentComent);
-				hodler.contentType = (TextView)contentView.findViewById(R.id.contentType);
-				contentView.setTag(hodler);
+				hodler.content_date = (TextView)convertView.findViewById(R.id.contentDate);
+				hodler.userName = (TextView)convertView.findViewById(R.id.contenter);
+				hodler.contentComent = (TextView)convertView.findViewById(R.id.contentComent);
+				hodler.contentType = (TextView)convertView.findViewById(R.id.contentType);
+				convertView.setTag(hodler);
 			}
 			else
 			{
-				hodler = (ContentHodler)contentView.getTag();
+				hodler = (ContentHodler)convertView.getTag();
 			}
-			hodler.userName.setText(m_contents.get(arg0).getUser_name());
-			int contentNun = m_contents.get(arg0).getContent_type();
-			if(contentNun == 5)
+			hodler.userName.setText(m_contents.get(position).getUser_name());
+			int contentType = m_contents.get(position).getContent_type();
+			if(contentType == 5)
 				hodler.contentType.setText("好评");
-			else if(contentNun == 0)
+			else if(contentType == 0)
 				hodler.contentType.setText("差评");
 			else
 				hodler.contentType.setText("中评");
-			hodler.content_date.setText(m_contents.get(arg0).getContent_date());
-			hodler.contentComent.setText(m_contents.get(arg0).getContent_coment());
-			return contentView;
+			hodler.content_date.setText(m_contents.get(position).getContent_date());
+			hodler.contentComent.setText(m_contents.get(position).getContent_coment());
+			return convertView;
 		}
 		
 	}
@@ -484,7 +484,7 @@ public class TeachDetail extends Activity {
 		sendButton.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Toast.makeText(TeachDetail.this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -492,7 +492,7 @@ public class TeachDetail extends Activity {
 		contentEdit.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(TeachDetail.this,ComentCommit.class);
 				intent.putExtra("sellerId", m_intent.getIntExtra("teach_id", 1));
 				intent.putExtra("userName", m_share.getString("userName", "00000000000"));

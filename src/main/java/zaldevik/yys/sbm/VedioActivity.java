@@ -96,11 +96,11 @@ public class VedioActivity extends Activity
 				   {
 				   if(m_spacecoment.get(i).isImage())
 				   {
-					  String url2=m_spacecoment.get(i).getImage_url();
+					  String imageUrl=m_spacecoment.get(i).getImage_url();
 					  ImageView img=new ImageView(VedioActivity.this);
 					  img.setImageResource(R.drawable.note_bg);
 					  m_layout_coment.addView(img);
-					  addDownImage(url2,img,2);
+					  addDownImage(imageUrl,img,2);
 				   }else if(m_spacecoment.get(i).isVedio())
 				   {
 					   m_vedio_url=m_spacecoment.get(i).getVedio_name();
@@ -278,15 +278,15 @@ public class VedioActivity extends Activity
 	}
 	
 	
-	protected void addDownVedio(String vedio_name2) 
+	protected void addDownVedio(String vedioName) 
 	{
 		
 	}
 	
 	//根据URL和ImageView进行异步下载
-	protected void addDownImage(String url2, ImageView img, int i) 
+	protected void addDownImage(String url, ImageView img, int flag) 
 	{
-	new DownImageTask(url2, img, this, i, m_screenWidth, m_screenHeigh,m_lrucache);			
+	new DownImageTask(url, img, this, flag, m_screenWidth, m_screenHeigh,m_lrucache);			
 	}
 
 	private void addComent() 
@@ -353,7 +353,7 @@ public class VedioActivity extends Activity
 		public void onClick(View v) 
 		{
 			if(v==m_btn_play){
-				if(!m_playerVedio.isPlay())
+				if(!m_playerVedio.isPaused())
 				{
 					m_playerVedio.pauseVedio();
 					m_btn_play.setImageResource(R.drawable.play);
@@ -367,7 +367,7 @@ public class VedioActivity extends Activity
 						isFirstClick=false;
 					}else 
 					{
-						m_playerVedio.playerVedio();
+						m_playerVedio.playVedio();
 					}
 					
 					m_btn_play.setImageResource(R.drawable.pause);
@@ -383,7 +383,7 @@ public class VedioActivity extends Activity
 					isFirstClick=false;
 				}else 
 				{
-					m_playerVedio.playerVedio();
+					m_playerVedio.playVedio();
 				}
 					v.setVisibility(View.GONE);
 					m_btn_play.setImageResource(R.drawable.pause);
@@ -393,7 +393,7 @@ public class VedioActivity extends Activity
 				m_playerVedio.stopVedio();
 			}else if(v==m_frameLayout){
 				m_vedio_bottom.setVisibility(View.VISIBLE);
-				if(m_playerVedio.isPlay())
+				if(m_playerVedio.isPaused())
 				{
 					addTask();
 				}
@@ -431,8 +431,8 @@ public class VedioActivity extends Activity
 	protected void onPause() 
 	{
 	 System.out.println("暂停");
-	 System.out.println(m_playerVedio.isPlay());
-		if(!m_playerVedio.isPlay())
+	 System.out.println(m_playerVedio.isPaused());
+		if(!m_playerVedio.isPaused())
 		{
 		  m_playerVedio.stopVedio();
 		  m_btn_play.setImageResource(R.drawable.play);

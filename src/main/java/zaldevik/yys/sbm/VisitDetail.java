@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class VisitDetail extends Activity{
 	
 	RelativeLayout m_progress;
-	RelativeLayout m_linear;
+	RelativeLayout m_relative;
 	
 	SharedPreferences m_share;
 	Button m_btn_order;
@@ -41,7 +41,7 @@ public class VisitDetail extends Activity{
 	TextView m_text_discount;
 	
 	// 所有者信息的文本
-	TextView m_image_detail;
+	TextView m_text_profile;
 	
 	// 服务截图的动态的布局
 	ImageView m_work_image;
@@ -55,14 +55,14 @@ public class VisitDetail extends Activity{
 	Handler m_handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what==1) {
-				m_linear.setVisibility(View.VISIBLE);
+				m_relative.setVisibility(View.VISIBLE);
 				m_progress.setVisibility(View.GONE);
 				m_work_image.setImageBitmap(bitmap);
 				RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(m_screenW, (int)(339.0*m_screenW/346.0));
 				m_work_image.setLayoutParams(parms);
 				m_work_image.setScaleType(ImageView.ScaleType.FIT_XY);
 				
-				m_image_detail.setText(profile);
+				m_text_profile.setText(profile);
 				
 			} else if(msg.what==2) {
 				Toast.makeText(VisitDetail.this, "收藏成功！", Toast.LENGTH_SHORT).show();
@@ -101,7 +101,7 @@ public class VisitDetail extends Activity{
 		
 		m_text_rate = (TextView)findViewById(R.id.id_text_visitdetail_rate);
 		m_text_discount = (TextView)findViewById(R.id.id_text_discount);
-		m_image_detail = (TextView)findViewById(R.id.id_text_image_detail);
+		m_text_profile = (TextView)findViewById(R.id.id_text_image_detail);
 		
 		m_text_work_tile = (TextView)findViewById(R.id.id_text_work_tile);
 		m_btn_return = (ImageButton)findViewById(R.id.btn_return);
@@ -111,7 +111,7 @@ public class VisitDetail extends Activity{
 		
 		m_work_image = (ImageView)findViewById(R.id.id_image);
 
-		m_linear = (RelativeLayout) findViewById(R.id.id_layout_linear);
+		m_relative = (RelativeLayout) findViewById(R.id.id_layout_linear);
 		m_progress = (RelativeLayout) findViewById(R.id.id_layout_progress);
 
 	}
@@ -154,14 +154,14 @@ public class VisitDetail extends Activity{
 	private void addListener() {
 		m_btn_return.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		
 		m_btn_order.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent intent = new Intent();
 				// a full-size picture can pass an intent's size limit: one of at most 200000 pixels is sent
@@ -183,7 +183,7 @@ public class VisitDetail extends Activity{
 		
 		m_btn_coupon.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Thread thread = new Thread() {
 					public void run() {

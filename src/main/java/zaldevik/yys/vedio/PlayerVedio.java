@@ -23,32 +23,32 @@ public class PlayerVedio implements MediaPlayer.OnBufferingUpdateListener, Media
 	private SeekBar m_seekBar;
 	public Timer m_timer = new Timer();
 	Context m_context;
-	public PlayerVedio(Context context,SurfaceView m_surfaceView, SeekBar m_seekbar) {
-		m_seekBar = m_seekbar;
-		m_surfaceHoler = m_surfaceView.getHolder();	
+	public PlayerVedio(Context context,SurfaceView surfaceView, SeekBar seekBar) {
+		m_seekBar = seekBar;
+		m_surfaceHoler = surfaceView.getHolder();	
 		m_surfaceHoler.addCallback(this);
 		m_surfaceHoler.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		m_timer.schedule(m_timerTask, 0, 1000);
 		m_context = context;
 	}
 	
-	 boolean isPlay = true;
+	 boolean m_paused = true;
 	
-	public boolean isPlay() {
-		return isPlay;
+	public boolean isPaused() {
+		return m_paused;
 	}
-	public void setPlay(boolean isPlay) {
-		this.isPlay = isPlay;
+	public void setPaused(boolean paused) {
+		this.m_paused = paused;
 	}
 	
-	public void playerVedio() {
+	public void playVedio() {
 		m_mediaPlayer.start();
-		isPlay = false;
+		m_paused = false;
 	}
 	
 	public void pauseVedio() {
 		m_mediaPlayer.pause();
-		isPlay = true;
+		m_paused = true;
 	}
 	
 	public void stopVedio() {
@@ -83,7 +83,7 @@ public class PlayerVedio implements MediaPlayer.OnBufferingUpdateListener, Media
 	public void playerVedioByUrl(String url) {
 		
 		try {
-			isPlay = false;
+			m_paused = false;
 			m_mediaPlayer.reset();
 			m_mediaPlayer.setDataSource(url);
 			m_mediaPlayer.prepare();
@@ -173,9 +173,9 @@ public class PlayerVedio implements MediaPlayer.OnBufferingUpdateListener, Media
 			super.handleMessage(msg);
 			if (msg.what == 1 && m_mediaPlayer != null) {
 				int position = m_mediaPlayer.getCurrentPosition();
-				int EndPosition = m_mediaPlayer.getDuration();
-				if (EndPosition > 0) {
-					long pos = m_seekBar.getMax() * position / EndPosition;
+				int duration = m_mediaPlayer.getDuration();
+				if (duration > 0) {
+					long pos = m_seekBar.getMax() * position / duration;
 					m_seekBar.setProgress((int) pos);
 				}
 

@@ -39,7 +39,7 @@ public class WorkOrderTest extends ServerTestBase {
 
 	static VisitDetail visit(Intent intent) throws Exception {
 		final VisitDetail a = Robolectric.buildActivity(VisitDetail.class, intent).setup().get();
-		waitUntil(() -> a.m_linear.getVisibility() == View.VISIBLE);
+		waitUntil(() -> a.m_relative.getVisibility() == View.VISIBLE);
 		return a;
 	}
 
