@@ -277,9 +277,9 @@ public class MySelfCollection extends Activity
 								Bitmap workPlaceholder = BitmapFactory.decodeResource(getResources(), R.drawable.img_work_bg);
 								for(int i = 0 ; i < m_works.size() ; i++)
 								{
-									BitMapClass bitmap = new BitMapClass();
-									bitmap.setImage(workPlaceholder);
-									m_work_images.add(bitmap);
+									BitMapClass workImage = new BitMapClass();
+									workImage.setImage(workPlaceholder);
+									m_work_images.add(workImage);
 								}
 								Bitmap storePlaceholder = BitmapFactory.decodeResource(getResources(), R.drawable.img_shop_bg);
 								for(int i = 0 ; i < m_sellers.size() ; i++)

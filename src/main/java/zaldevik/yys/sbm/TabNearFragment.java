@@ -265,7 +265,7 @@ public class TabNearFragment extends Fragment {
         m_location_client.registerLocationListener(m_location_listener);
         LocationClientOption option=new LocationClientOption();
         option.setOpenGps(true);
-        option.setCoorType("bd0911");
+        option.setCoorType("bd09ll");
         // The client reports a new fix about once every 1000 ms while it is started.
         option.setScanSpan(1000);
         m_location_client.setLocOption(option);
