@@ -45,7 +45,7 @@ public class DownAppService extends Service {
 				super.handleMessage(msg);
 				switch (msg.what) {
 					case M_DOWN_ERROR:
-						m_notification.flags = Notification.FLAG_AUTO_CANCEL;;
+						m_notification.flags = Notification.FLAG_AUTO_CANCEL;
 						m_notification.setLatestEventInfo(DownAppService.this, 	m_app_name, "下载失败", null);
 					m_notificationManager.notify(R.layout.notification, m_notification);
 					FileManage.m_file.delete();

@@ -211,7 +211,7 @@ public class MySelfCollection extends Activity
 					Log.i("m_sellers.get(arg2).getSeller_type()","1");
 					Intent intent = new Intent();
 					intent.setClass(MySelfCollection.this, TeachDetail.class);
-					ImageView v = (ImageView)view.findViewById(R.id.id_tech_image);; // 需要转成bitmap
+					ImageView v = (ImageView)view.findViewById(R.id.id_tech_image); // 需要转成bitmap
 					((ImageView)view.findViewById(R.id.id_tech_image)).setDrawingCacheEnabled(true);
 					Bitmap bit = v.getDrawingCache();
 					Bitmap bitmapCopy = bit.copy(bit.getConfig() ,true);
@@ -228,7 +228,7 @@ public class MySelfCollection extends Activity
 					Log.i("m_sellers.get(arg2).getSeller_type()","2");
 					Intent intent = new Intent();
 					intent.setClass(MySelfCollection.this, StoreDetail.class);
-					ImageView v = (ImageView)view.findViewById(R.id.id_tech_image);; // 需要转成bitmap
+					ImageView v = (ImageView)view.findViewById(R.id.id_tech_image); // 需要转成bitmap
 					((ImageView)view.findViewById(R.id.id_tech_image)).setDrawingCacheEnabled(true);
 					Bitmap bit = v.getDrawingCache();
 					Bitmap bitmapCopy = bit.copy(bit.getConfig() ,true);

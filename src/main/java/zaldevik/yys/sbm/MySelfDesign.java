@@ -242,7 +242,7 @@ public class MySelfDesign extends Activity {
 			
 			// This reads the static map once. That map is created once and never reassigned, so
 			// the reference stays current.
-			HashMap<Integer, Boolean> isSelected = GridAdapter.isSelected;;
+			HashMap<Integer, Boolean> isSelected = GridAdapter.isSelected;
 
 			@Override
 			public void onClick(View v) {

@@ -222,7 +222,7 @@ public class OrderDetail extends Activity {
 	}
 
 	class MyAdapter extends BaseAdapter {
-		Context m_context;;
+		Context m_context;
 		String[] times = new String[5];// the date shown in each column
 
 		MyAdapter(Context context) {

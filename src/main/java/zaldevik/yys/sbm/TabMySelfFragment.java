@@ -284,7 +284,7 @@ public class TabMySelfFragment extends Fragment {
 						}
 						m_handler.sendMessage(msg);
 					}
-				}.start();;
+				}.start();
 			}
 		});
 		linera.addView(m_listView);
