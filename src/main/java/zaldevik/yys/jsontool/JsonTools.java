@@ -167,7 +167,7 @@ public class JsonTools {
 
 	}
 /**
- * key is the key of the work array inside json. Text that does not parse, or a missing key, gives
+ * key names the work array inside json. Text that does not parse, or a missing key, gives
  * an empty list.
  */
 public static List<Work> getSelfWorks(String key,String json) {
